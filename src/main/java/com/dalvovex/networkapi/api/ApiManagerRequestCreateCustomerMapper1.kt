@@ -1,0 +1,15 @@
+package com.dalvovex.networkapi.api
+
+import com.dalvovex.networkapi.api.base.BaseResponse
+
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+
+/**
+ * Passes the response through unchanged; behaves exactly like the second customer mapper.
+ */
+object ApiManagerRequestCreateCustomerMapper1 : Function<BaseResponse<String>, Observable<BaseResponse<String>>> {
+    override fun apply(t: BaseResponse<String>): Observable<BaseResponse<String>> {
+        return Observable.just(t)
+    }
+}
