@@ -38,7 +38,9 @@ class YLBApplication:Application() {
          * Assigned first thing in onCreate. Because it is lateinit, reading it before then throws
          * UninitializedPropertyAccessException.
          */
+        @get:JvmName("instanceOf")
         lateinit var instance:YLBApplication private set
+        fun getInstance(): YLBApplication? = instance
     }
 
     override fun onCreate() {

@@ -51,6 +51,8 @@ class PushManger {
 
     companion object {
         private var ourInstance: PushManger? = null
+        @get:JvmName("instanceOf")
+        val instance: PushManger get() = getInstance()
         fun getInstance(): PushManger {
             // The lock is the SharedPreferencesUtils class object, so it contends with any other
             // code synchronising on that class.

@@ -102,6 +102,8 @@ class DisplayUtils private constructor() {
   companion object {
     private var mInstance: DisplayUtils? = null
 
+    fun getInstance() = instance
+    @get:JvmName("instanceOf")
     val instance: DisplayUtils
       get() {
         // Creation happens under the class lock so concurrent first calls share one instance.

@@ -19,6 +19,8 @@ class SharedPreferencesUtils private constructor() {
         /**
          * Creates one instance lazily under a class lock, and every caller shares it.
          */
+        fun getInstance() = instance
+        @get:JvmName("instanceOf")
         val instance: SharedPreferencesUtils
             get() {
                 synchronized(SharedPreferencesUtils::class.java) {

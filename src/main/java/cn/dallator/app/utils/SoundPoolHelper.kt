@@ -29,6 +29,8 @@ class SoundPoolHelper private constructor() {
     }
 
     companion object {
+        fun getInstance() = instance
+        @get:JvmName("instanceOf")
         val instance: SoundPoolHelper by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             SoundPoolHelper()
         }

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the ShareSDK social-sharing SDK (not served): the share targets by name
+ * (Wechat.NAME, WechatMoments.NAME, QQ.NAME, SinaWeibo.NAME); null for an unknown name.
+ */
+package cn.sharesdk.framework;
+
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qq.QQ;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
+public final class ShareSDK {
+
+    private ShareSDK() {
+    }
+
+    public static Platform getPlatform(String name) {
+        if (Wechat.NAME.equals(name)) {
+            return new Wechat();
+        }
+        if (WechatMoments.NAME.equals(name)) {
+            return new WechatMoments();
+        }
+        if (QQ.NAME.equals(name)) {
+            return new QQ();
+        }
+        if (SinaWeibo.NAME.equals(name)) {
+            return new SinaWeibo();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ShareSDK social-sharing SDK (not served): the QQ share target.
+ */
+package cn.sharesdk.tencent.qq;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+
+    public static final String NAME = "QQ";
+
+    public QQ() {
+        super(NAME);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Baidu location SDK (not served): receives location fixes.
+ */
+package com.baidu.location;
+
+public abstract class BDAbstractLocationListener {
+    public abstract void onReceiveLocation(BDLocation location);
+}
