@@ -40,7 +40,7 @@ abstract class BaseCameraActivity : BaseActivity() {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
 
-    abstract fun onBackUrl(url: String)
+    abstract fun onBackUrl(url: String?)
 
     fun uploadPic(type: Int) {
         showLoading()
@@ -182,7 +182,7 @@ abstract class BaseCameraActivity : BaseActivity() {
         startActivityForResult(intent, TAKE_PHOTO)
     }
 
-    fun setImage(file: String?) {
+    open fun setImage(file: String?) {
         // A null path keeps the previous mTempPhotoPath unchanged.
         if(file==null){
             return

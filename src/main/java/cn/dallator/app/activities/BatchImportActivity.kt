@@ -79,7 +79,7 @@ class BatchImportActivity : BaseActivity(){
                     intent.putStringArrayListExtra("phones", chooseGroupName)
                 }
             } else {
-                val phoneStr = fragmentCopy.phoneString
+                val phoneStr = fragmentCopy.getPhoneString()
                 if (phoneStr == null || phoneStr.length == 0) {
                     isSuccess = false
                     ToastUtils.showCustomToast("请输入手机号")

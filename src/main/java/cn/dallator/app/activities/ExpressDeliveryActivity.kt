@@ -92,7 +92,7 @@ class ExpressDeliveryActivity : BaseActivity() {
     }
 
     override fun initListener() {
-        sortAdapter?.setSingleCallback(object : SingleCallback<Int, Any?> {
+        sortAdapter?.setSingleCallback(object : SingleCallback<Int, Any> {
             override fun onSingleCallback(value: Int, position: Any?) {
                 // The index points into mList, which may be filtered, so the tapped row's bean is
                 // the one returned.

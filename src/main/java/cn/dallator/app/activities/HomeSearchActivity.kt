@@ -35,18 +35,18 @@ class HomeSearchActivity : BaseSearchActivity<SearchResult>() {
         findViewById<RecyclerView>(R.id.rvSearchResult).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
 
         // 绑定Adapter
-        setSearchAdapter(HomeSearchAdapter(searchResultList))
+        searchAdapter = HomeSearchAdapter(searchResultList)
         findViewById<RecyclerView>(R.id.rvSearchResult).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         // Reads back the adapter bound just above, so the list shows the same instance that the
         // click listener is attached to.
-        findViewById<RecyclerView>(R.id.rvSearchResult).adapter = getSearchAdapter()
+        findViewById<RecyclerView>(R.id.rvSearchResult)!!.adapter = searchAdapter
     }
 
 
     override fun initListener() {
         super.initListener()
         // If no adapter has been set, the safe call skips registration and taps do nothing.
-        getSearchAdapter()?.setMRVItemClickListener(object : OnRvItemClickListener<SearchResult> {
+        searchAdapter?.setMRVItemClickListener(object : OnRvItemClickListener<SearchResult> {
             override fun onItemClick(view: View, position: Int, data: SearchResult) {
                 startActivity(Intent(this@HomeSearchActivity, SendDetailActivity::class.java).apply {
                     // The detail screen receives the item id under the "id" key.
@@ -73,7 +73,7 @@ class HomeSearchActivity : BaseSearchActivity<SearchResult>() {
                             if (it.size < pageSize) {
                                 hasMore = false
                             }
-                            getSearchAdapter()?.notifyDataSetChanged()
+                            searchAdapter?.notifyDataSetChanged()
                         }
                         // Decided from the list after any update, so null data with an earlier
                         // non-empty list still shows content.

@@ -26,7 +26,7 @@ suspend fun SendSMSNewActivity.insertPhones(phones: MutableList<String>, isShowT
             // Toasts and dialogs are posted to the main thread because this suspend function may
             // run on a background dispatcher.
             GlobalScope.launch(Dispatchers.Main) {
-                insertMaxReached()
+                insertLimitToast()
             }
             break
         }
@@ -136,6 +136,6 @@ suspend fun SendSMSNewActivity.insertPhones(phones: MutableList<String>, isShowT
     }
     // Runs even when the loop stopped early.
     GlobalScope.launch(Dispatchers.Main) {
-        insertFinished()
+        refreshAfterInsert()
     }
 }

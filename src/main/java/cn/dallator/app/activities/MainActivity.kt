@@ -67,7 +67,7 @@ class MainActivity : BaseActivity() {
 
     override fun initView() {
         checkVersion()
-        PushManger.getInstance().bindAccount(UserManagerUtils.currentUser?.username)
+        PushManger.getInstance().bindAccount(UserManagerUtils.getCurrentUser()!!.username)
         var drawableTop: Drawable? = null
         resources?.apply {
             drawableTop=getDrawable(R.drawable.button_home_selector, null)
@@ -81,7 +81,7 @@ class MainActivity : BaseActivity() {
         rBtnMine.setCompoundDrawables(null,drawableTop,null,null)
         // Posted so the upgrade check runs after initView returns, from the main thread's queue.
         window.decorView.post {
-            BuglyUtils.getOurInstance().checkUpgrade(false,false)
+            BuglyUtils.ourInstance.checkUpgrade(false,false)
         }
         val hasNotification = SharedPreferencesUtils.getInstance().getValue("has_notification", 3) as Boolean
 

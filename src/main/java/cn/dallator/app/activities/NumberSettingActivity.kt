@@ -101,7 +101,7 @@ class NumberSettingActivity : BaseActivity(), ShowChooseTypeDialog.ChooseTypeCal
             if (NumSettingUtils.getInstance().type != type) {
                 // When switching to this type, the field is prefilled from the stored counter.
                 // When staying on the saved type, the number passed in by the caller is used.
-                edNumber.setText(NumSettingUtils.getInstance().number.toString())
+                edNumber.setText(NumSettingUtils.getInstance().getNumber().toString())
             } else {
                 edNumber.setText(num)
             }
@@ -112,7 +112,7 @@ class NumberSettingActivity : BaseActivity(), ShowChooseTypeDialog.ChooseTypeCal
             // "23".
             tvDate.text = if (calendar.get(Calendar.DATE) < 10) "0" + calendar.get(Calendar.DATE) else calendar.get(Calendar.DATE).toString()
             if (NumSettingUtils.getInstance().type != type) {
-                edNumber.setText(NumSettingUtils.getInstance().dateNumber.toString())
+                edNumber.setText(NumSettingUtils.getInstance().getDateNumber().toString())
             } else {
                 num?.let {
                     // Only the part after the last "-" is kept, e.g. "05-12" gives "12". Without a
@@ -190,7 +190,7 @@ class NumberSettingActivity : BaseActivity(), ShowChooseTypeDialog.ChooseTypeCal
                 // The dialog is created once and reused on later taps.
                 if (chooseTypeDialog == null) {
                     chooseTypeDialog = ShowChooseTypeDialog(this)
-                    chooseTypeDialog?.call = this
+                    chooseTypeDialog?.setCall(this)
                 }
                 chooseTypeDialog?.show()
             }

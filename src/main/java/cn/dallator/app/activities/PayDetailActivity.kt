@@ -351,7 +351,7 @@ class PayDetailActivity : BaseActivity() {
     }
 
     private fun setPrice(price:String){
-        payTypeAdapter?.setPayPrice("$price${getString(R.string.yuan)}")
+        payTypeAdapter?.payPrice = "$price${getString(R.string.yuan)}"
         payTypeAdapter?.notifyDataSetChanged()
     }
 

@@ -122,14 +122,14 @@ class PayHistoryActivity : BaseActivity()  {
                                 ivStatus.setImageResource(R.mipmap.img_arrow_white_down)
                             }
                             2 ->{
-                                payHistoryFragment.setBeginIntoTime(`object` as String)
-                                giveAwayFragment.setBeginIntoTime(`object` as String)
-                                deductionFragment.setBeginIntoTime(`object` as String)
+                                payHistoryFragment.beginIntoTime = `object` as String
+                                giveAwayFragment.beginIntoTime = `object` as String
+                                deductionFragment.beginIntoTime = `object` as String
                             }
                             3 ->{
-                                payHistoryFragment.setEndIntoTime(`object` as String)
-                                giveAwayFragment.setEndIntoTime(`object` as String)
-                                deductionFragment.setEndIntoTime(`object` as String)
+                                payHistoryFragment.endIntoTime = `object` as String
+                                giveAwayFragment.endIntoTime = `object` as String
+                                deductionFragment.endIntoTime = `object` as String
                             }
                             4 ->{
                                 tvDate.text = `object` as String

@@ -88,7 +88,7 @@ class ReplyMessageActivity : BaseActivity() {
             }
         })
 
-        replayMsgAdapter?.singleCallback = object : SingleCallback<Int, Any?> {
+        replayMsgAdapter?.singleCallback = object : SingleCallback<Int, Any> {
             override fun onSingleCallback(type: Int?, any: Any?) {
                 // type 1: delete the message at the given list position
                 if (type == 1) {
@@ -365,7 +365,7 @@ class ReplyMessageActivity : BaseActivity() {
         // The popup and its callback are created once and reused on every later click.
         if (menuDateSelectPopupWindows == null) {
             menuDateSelectPopupWindows = MenuDateSelectPopupWindows(this)
-            menuDateSelectPopupWindows?.singleCallback = object : SingleCallback<Int, Any?> {
+            menuDateSelectPopupWindows?.singleCallback = object : SingleCallback<Int, Any> {
                 override fun onSingleCallback(type: Int?, value: Any?) {
                     // Popup codes: 0 means opened (mask shown, arrow orange), 1 means closed, 2
                     // carries the start time, 3 carries the end time, and 4 carries the label

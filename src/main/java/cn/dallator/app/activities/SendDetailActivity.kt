@@ -236,7 +236,7 @@ class SendDetailActivity : BaseActivity(), CallPhonePopupWindows.PhoneBack, Send
                 }
             }
         })
-        sendDetailAdapter?.meditUserInfo = this
+        sendDetailAdapter?.setMeditUserInfo(this)
         bgMask.setOnClickListener {
             menuStatusSelectPopupWindows?.dismissPopupWindows()
             menuTypeSelectPopupWindows?.dismissPopupWindows()

@@ -45,7 +45,7 @@ class SendDetailSearchActivity : BaseSearchActivity<SendDetail>(), SendDetailAda
         searchAdapter = SendDetailAdapter(searchResultList)
         // searchAdapter is held as the base type, so the cast is needed to reach meditUserInfo.
         val sendAdapter = searchAdapter as SendDetailAdapter
-        sendAdapter.meditUserInfo = this
+        sendAdapter.setMeditUserInfo(this)
         findViewById<RecyclerView>(R.id.rvSearchResult).adapter = searchAdapter
         searchAdapter?.setMRVItemClickListener(object : OnRvItemClickListener<SendDetail>{
             override fun onItemClick(itemView: View, position: Int, data: SendDetail) {

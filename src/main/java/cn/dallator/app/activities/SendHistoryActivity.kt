@@ -36,7 +36,7 @@ class SendHistoryActivity : BaseActivity() {
     private var menuStatusSelectPopupWindows: MenuStatusHistorySelectPopupWindows? = null//历史记录菜单
     private var sendHistoryAdapter: SendHistoryAdapter? = null
     private var position: Int = 0
-    private val sendHistories: MutableList<SendDetail> = ArrayList() //历史记录
+    private val sendHistories: ArrayList<SendDetail> = ArrayList() //历史记录
     // The default range covers the whole of the current day, from 00:00:00 to 23:59:59.
     private var beginIntoTime: String = TimeUtils.getDetailDate2(System.currentTimeMillis()) + " 00:00:00"//默认时间当天开始
     private var endIntoTime: String = TimeUtils.getDetailDate2(System.currentTimeMillis()) + " 23:59:59"//默认时间当天结束
@@ -51,7 +51,7 @@ class SendHistoryActivity : BaseActivity() {
         sendHistoryAdapter = SendHistoryAdapter(sendHistories)
         rvSendHistory.adapter = sendHistoryAdapter
         sendHistoryAdapter?.setMRVItemClickListener(object : OnRvItemClickListener<SendDetail> {
-            override fun onItemClick(view: View?, position: Int, data: SendDetail) {
+            override fun onItemClick(view: View, position: Int, data: SendDetail) {
                 val intent = Intent(this@SendHistoryActivity, SendDetailActivity::class.java)
                 intent.putExtra("id", data.id)
                 intent.putExtra("isFromType", 1)
@@ -68,7 +68,7 @@ class SendHistoryActivity : BaseActivity() {
                         loadingPopupWindows?.dismissPopupWindows()
                     }
 
-                    override fun onSubscribe(d: Disposable?) {
+                    override fun onSubscribe(d: Disposable) {
                         addDisposable(d)
                     }
 
@@ -177,7 +177,7 @@ class SendHistoryActivity : BaseActivity() {
                         refresh.finishLoadmore()
                     }
 
-                    override fun onSubscribe(d: Disposable?) {
+                    override fun onSubscribe(d: Disposable) {
                         addDisposable(d)
                     }
 

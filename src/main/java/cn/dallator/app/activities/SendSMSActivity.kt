@@ -149,7 +149,7 @@ class SendSMSActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView {
             }
         }
         phoneFormatTextWatcher = PhoneFormatTextWatcher()
-        phoneFormatTextWatcher.playSound = SharedPreferencesUtils.getInstance().getValue("open_input_voice", 3) as Boolean
+        phoneFormatTextWatcher.isPlaySound = SharedPreferencesUtils.getInstance().getValue("open_input_voice", 3) as Boolean
         // Fired by the watcher once it treats the input as complete. Spaces it added for display
         // are stripped before validation.
         phoneFormatTextWatcher.singlecallback = SingleCallback { _, _ ->//输入手机号 时
@@ -485,11 +485,11 @@ class SendSMSActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView {
         setListMobile(storeSms.mobiles)
     }
 
-    override fun onUserPhoneStatus(userPhoneStatusModel: UserPhoneStatusModel) {
+    override fun onUserPhoneStatus(userPhoneStatusModel: UserPhoneStatusModel?) {
         // The kind lookup runs off the main thread. The adapter refresh and counters are moved to
         // Main because views may only be touched there.
         GlobalScope.launch {
-            if (userPhoneStatusModel.mobiles != null && userPhoneStatusModel.mobiles.isNotEmpty()) {
+            if (userPhoneStatusModel?.mobiles != null && userPhoneStatusModel.mobiles.isNotEmpty()) {
                 for (i in userPhoneStatusModel.mobiles) {
                     for (k in sendSMSModels) {
                         if (k.phone == i.mobile) {
@@ -541,7 +541,7 @@ class SendSMSActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView {
         super.onStop()
         // Input sounds stay off after the activity stops; only initListener reads the setting
         // again.
-        phoneFormatTextWatcher.playSound = false
+        phoneFormatTextWatcher.isPlaySound = false
     }
 
     private fun insert(phone: String, isShowToast: Boolean = false) {
@@ -747,7 +747,7 @@ class SendSMSActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView {
     private fun showHomeRecPopupWindows() {
         if (homeRecPopupWindows == null) {
             homeRecPopupWindows = HomeRecPopupWindows(this)
-            homeRecPopupWindows?.fromSend = true
+            homeRecPopupWindows?.isFromSend = true
             homeRecPopupWindows?.singleCallback = SingleCallback<Int, Any> { type, extra ->
                 when (type) {
                     2 -> {

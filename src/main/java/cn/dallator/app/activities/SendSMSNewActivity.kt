@@ -418,7 +418,7 @@ class SendSMSNewActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView, V
                 startActivityForResult(Intent(this@SendSMSNewActivity, SelectTemplateActivity::class.java), 100)
             }
         })
-        findViewById<CommonTitleView>(R.id.commonTitleView).setRight2Click(RightTwoClickListener(this))
+        findViewById<CommonTitleView>(R.id.commonTitleView)!!.setRight2Click(SendClickListener(this))
 
         findViewById<TextView>(R.id.tvTime).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -709,7 +709,7 @@ class SendSMSNewActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView, V
 
     private fun insert(phones: List<String>, isAutoInsert: Boolean = false) {
         GlobalScope.launch(Dispatchers.IO) {
-            insertPhonesInBackground(this@SendSMSNewActivity, phones, isAutoInsert)
+            insertPhones(phones.toMutableList(), isAutoInsert)
         }
     }
 
@@ -754,14 +754,14 @@ class SendSMSNewActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView, V
         setChecked(storeSms.noticeType)
         storeSms.draftDetailList?.takeIf { it.isNotEmpty() }?.also {
             GlobalScope.launch(Dispatchers.IO) {
-                loadStoreDraftDetails(this@SendSMSNewActivity, storeSms)
+                insertStoredSms(storeSms)
             }
         }
     }
 
-    override fun onUserPhoneStatus(userPhoneStatusModel: UserPhoneStatusModel) {
+    override fun onUserPhoneStatus(userPhoneStatusModel: UserPhoneStatusModel?) {
         GlobalScope.launch {
-            updateUserPhoneStatus(this@SendSMSNewActivity, userPhoneStatusModel)
+            userPhoneStatusModel?.let { UserPhoneStatusUpdater(this@SendSMSNewActivity, it).update() }
         }
     }
 
@@ -1184,7 +1184,7 @@ class SendSMSNewActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView, V
             if (NumSettingUtils.getInstance().repeatMap.get(phone.mobile) != null) {
                 SoundPoolHelper.getInstance().playAssets("duplicate_number.mp3", 0, 0, 1f)
                 GlobalScope.launch (Dispatchers.Main){
-                    duplicateNumberNotice()
+                    insertDuplicateToast()
                 }
                 return
             } else {

@@ -139,7 +139,7 @@ class SplashActivity : BaseActivity() {
         // This runs in GlobalScope on a background dispatcher and is not tied to this activity's
         // lifecycle.
         GlobalScope.launch {
-            BuglyUtils.getOurInstance().init(application)
+            BuglyUtils.ourInstance.init(application)
             YLBApplication.getInstance()?.let {
                 BaiduASRUtilsNew.init(it)
             }
@@ -372,7 +372,7 @@ class SplashActivity : BaseActivity() {
         params["os"] = Build.VERSION.BASE_OS
         params["osVersion"] = Build.VERSION.SDK_INT.toString()
         params["source"] = "0"
-        params["deviceId"] = PushManger.instance.deviceId
+        params["deviceId"] = PushManger.instance.getDeviceId()
         ApiManager.instance
             .requestAuthLogin(loginToken, params)
             .compose(SchedulersUtil.applyApiSchedulers<BaseResponse<LoginModel>>())

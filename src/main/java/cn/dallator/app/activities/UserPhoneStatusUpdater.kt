@@ -22,7 +22,7 @@ class UserPhoneStatusUpdater(private val activity: SendSMSNewActivity, private v
             }
             // The notification runs on the main thread after update() returns.
             GlobalScope.launch(Dispatchers.Main) {
-                activity.notifyUserPhonesUpdated(this@UserPhoneStatusUpdater)
+                activity.refreshPhoneStatus()
             }
         }
     }

@@ -358,34 +358,34 @@ class VerifiedActivity : BaseCameraActivity() {
             val json = JSONObject(resultString)
             if (type == 0) {
                 if (json.has("cardNumber")) {
-                    authIdCardInfoModel.setIdCard(json.getString("cardNumber"))
+                    authIdCardInfoModel.idCard = json.getString("cardNumber")
                 }
                 if (json.has("name")) {
-                    authIdCardInfoModel.setTrueName(json.getString("name"))
+                    authIdCardInfoModel.trueName = json.getString("name")
                 }
                 if (json.has("birth")) {
-                    authIdCardInfoModel.setIdBirthday(json.getString("birth"))
+                    authIdCardInfoModel.idBirthday = json.getString("birth")
                 }
                 if (json.has("address")) {
-                    authIdCardInfoModel.setIdAddress(json.getString("address"))
+                    authIdCardInfoModel.idAddress = json.getString("address")
                 }
                 if (json.has("nation")) {
-                    authIdCardInfoModel.setNation(json.getString("nation"))
+                    authIdCardInfoModel.nation = json.getString("nation")
                 }
                 if (json.has("sex")) {
                     // Only "女" maps to "0"; any other sex value, even a blank one, maps to "1".
                     if (json.getString("sex") == "女") {
-                        authIdCardInfoModel.setSex("0")
+                        authIdCardInfoModel.sex = "0"
                     } else {
-                        authIdCardInfoModel.setSex("1")
+                        authIdCardInfoModel.sex = "1"
                     }
                 }
             } else {
                 if (json.has("organization")) {
-                    authIdCardInfoModel.setIdSignOrg(json.getString("organization"))
+                    authIdCardInfoModel.idSignOrg = json.getString("organization")
                 }
                 if (json.has("validPeriod")) {
-                    authIdCardInfoModel.setIdValidity(json.getString("validPeriod"))
+                    authIdCardInfoModel.idValidity = json.getString("validPeriod")
                 }
             }
             // The model fields are filled before setImage starts the upload for the current side.

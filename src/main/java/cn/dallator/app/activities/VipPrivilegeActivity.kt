@@ -198,7 +198,7 @@ class VipPrivilegeActivity : BaseActivity() {
         // Without a created API or WeChat pay support, nothing is sent and no message appears.
         if (iwxapi != null && WXUtils.wxCanPay(iwxapi!!)) {
             // The order id is saved before the payment leaves the app.
-            SharedPreferencesUtils.getInstance().put("order_id", orderPayModel?.orderId)
+            SharedPreferencesUtils.getInstance().put("order_id", orderPayModel.orderId)
             request.appId = "YOUR_WECHAT_APP_ID"
             request.partnerId = orderPayModel?.partnerId
             request.prepayId = orderPayModel?.prepayId
@@ -213,7 +213,7 @@ class VipPrivilegeActivity : BaseActivity() {
 
     fun aliPay(orderPayModel: OrderPayModel) {
         val orderInfo = orderPayModel.orderInfo
-        SharedPreferencesUtils.getInstance().put("order_id", orderPayModel?.orderId)
+        SharedPreferencesUtils.getInstance().put("order_id", orderPayModel.orderId)
         // payV2 blocks until the user finishes in Alipay, so it runs in a coroutine off the main
         // thread.
         GlobalScope.launch {
@@ -223,7 +223,7 @@ class VipPrivilegeActivity : BaseActivity() {
             // Only a result whose code is "10000" and whose msg is "Success" counts as paid. Any
             // other outcome does nothing.
             if (result.get("result") != null) {
-                val aliPaySuccessModel = GsonUtils.getGson().fromJson(result.get("result") as String?, AliPaySuccessModel::class.java)
+                val aliPaySuccessModel = GsonUtils.gson.fromJson(result.get("result") as String?, AliPaySuccessModel::class.java)
                 if (aliPaySuccessModel != null && aliPaySuccessModel!!.alipay_trade_app_pay_response.code == "10000" && aliPaySuccessModel!!.alipay_trade_app_pay_response.msg == "Success") {
                     if (smsVipFragment != null&&smsVipFragment.isVisible) {
                         smsVipFragment.updateUi()

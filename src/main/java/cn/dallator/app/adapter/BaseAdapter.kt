@@ -43,8 +43,10 @@ abstract class BaseAdapter<T>(datas: ArrayList<T>) : RecyclerView.Adapter<BaseAd
     var datas: ArrayList<T>? = null
         protected set
 
-    var mRVItemClickListener: OnRvItemClickListener<T>? = null
-    var singleCallback: SingleCallback<Int, Any>? = null
+    @JvmField var mRVItemClickListener: OnRvItemClickListener<T>? = null
+    @JvmField var singleCallback: SingleCallback<Int, Any>? = null
+    fun setMRVItemClickListener(listener: OnRvItemClickListener<T>?) { mRVItemClickListener = listener }
+    fun setSingleCallback(callback: SingleCallback<Int, Any>?) { singleCallback = callback }
 
     /**
      * datas ends up as the caller's list itself, not a copy, so changes on either side are shared.

@@ -25,7 +25,7 @@ class CustomerListAdapter(customerList: ArrayList<Customer>) : BaseAdapter<Custo
             holder.setText(R.id.tvCName, customer.name)
             holder.setText(R.id.tvCPhone, customer.createTime)
             holder.setText(R.id.tvCRemarks, customer.remark)
-            holder.getView(R.id.rlCustomerItem).setOnClickListener{ v->mRVItemClickListener?.onItemClick(v,position,customer)}
+            holder.getView<View>(R.id.rlCustomerItem).setOnClickListener{ v->mRVItemClickListener?.onItemClick(v,position,customer)}
             // A delete tap reports code 1 and the row position through singleCallback. It is kept
             // apart from the row click on rlCustomerItem.
             holder.setOnClickListener(R.id.tv_item_delete) {

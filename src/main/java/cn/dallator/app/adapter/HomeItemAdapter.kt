@@ -28,7 +28,7 @@ class HomeItemAdapter(homeModels: ArrayList<HomeModel>) : BaseAdapter<HomeModel>
         val home = datas?.get(position)
         home?.let {
             holder.itemView.setOnClickListener { v -> mRVItemClickListener?.onItemClick(v, position, home) }
-            holder.setText(R.id.tvHomeItem, home.title)
+            holder.setText(R.id.tvHomeItem, home.Title)
             // Type-3 rows show the banner in place of the title and count.
             if (home.type == 3) {
                 initBanner(holder.getView(R.id.ivBanner) as Banner)

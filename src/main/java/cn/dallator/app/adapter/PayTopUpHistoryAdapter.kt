@@ -25,7 +25,7 @@ class PayTopUpHistoryAdapter(payHistoris:ArrayList<PayHistory>) :BaseAdapter<Pay
 
     override fun onBindViewHolder(holder:CommonViewHolder, position: Int) {
         // Only the last row hides its divider. When datas is null, every row shows it.
-        holder.setVisible(cn.pelvira.app.R.id.vBLine, datas == null || position != datas.size - 1)
+        holder.setVisible(cn.pelvira.app.R.id.vBLine, datas == null || position != datas!!.size - 1)
         val history: PayHistory? = datas?.get(position)
         history?.let { history ->
             holder.itemView.setOnClickListener {

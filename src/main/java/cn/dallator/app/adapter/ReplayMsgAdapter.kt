@@ -20,7 +20,7 @@ class ReplayMsgAdapter(replySmsList:ArrayList<ReplySms>) :BaseAdapter<ReplySms>(
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
         val replySms: ReplySms? = datas?.get(position)
         // Only the last row hides its divider line.
-        holder.setVisible(cn.pelvira.app.R.id.vBLine, if (datas != null && position == datas.size - 1) View.GONE else View.VISIBLE)
+        holder.setVisible(cn.pelvira.app.R.id.vBLine, if (datas != null && position == datas!!.size - 1) View.GONE else View.VISIBLE)
         replySms?.let {
             holder.setOnClickListener(R.id.llSupper) { view ->
                 mRVItemClickListener?.onItemClick(view, position, it)

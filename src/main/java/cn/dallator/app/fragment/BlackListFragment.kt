@@ -72,7 +72,7 @@ class BlackListFragment : BaseFragment() {
 
         // A full page means another page may exist. For example, with pageSize 10, 10 rows keep
         // load-more enabled and 7 rows end it.
-        setHasMore(query.data.size >= query.pageSize)
+        hasMore = query.data.size >= query.pageSize
 
         //设置列表数据
         if (query.data.size > 0) {

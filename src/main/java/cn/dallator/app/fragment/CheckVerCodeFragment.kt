@@ -90,7 +90,7 @@ class CheckVerCodeFragment : BaseFragment() {
 						// This toast shows as soon as the request is subscribed, before the server
 						// answers.
 						ToastUtils.showCustomToast(cn.dallator.app.R.string.ver_code_sent)
-						this@CheckVerCodeFragment.setDisposable(d)
+						this@CheckVerCodeFragment.disposable = d
 					}
 
 					override fun onSuccess(t: BaseResponse<String>) {
@@ -197,14 +197,14 @@ class CheckVerCodeFragment : BaseFragment() {
 			requestMap["os"] = Build.VERSION.BASE_OS	// 系统名称
 			requestMap["osVersion"] = Build.VERSION.SDK_INT.toString()	// 系统版本
 			requestMap["source"] = 0.toString()	// 设备类型
-			requestMap["deviceId"] = PushManger.getInstance().deviceId	//  推送返回的token
+			requestMap["deviceId"] = PushManger.getInstance().getDeviceId()	//  推送返回的token
 			ApiManager.getInstance().requestLoginVerCode(phone!!, verCode, requestMap)
 				.compose(SchedulersUtil.applyApiSchedulers())
 				.subscribe(object : ApiSubscriber<BaseResponse<LoginModel>>(){
 					override fun onFailure(t: ApiException) {
 					}
 					override fun onSubscribe(d: Disposable) {
-						this@CheckVerCodeFragment.setDisposable(d)
+						this@CheckVerCodeFragment.disposable = d
 					}
 					override fun onSuccess(t: BaseResponse<LoginModel>) {
 						if(t.isSuccess){ // login success, save token

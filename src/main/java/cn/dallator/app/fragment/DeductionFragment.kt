@@ -36,7 +36,7 @@ class DeductionFragment : BaseFragment() {
     override fun initView() {
         tvPayList.layoutManager = LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false)
         payHistoryAdapter = PayTopUpHistoryAdapter(payHistoryModels)
-        payHistoryAdapter?.setType(2)
+        payHistoryAdapter?.type = 2
         tvPayList.adapter = payHistoryAdapter
         tvSumPay.text = "累计扣款：0.00"
     }
@@ -56,7 +56,7 @@ class DeductionFragment : BaseFragment() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    setDisposable(d)
+                    disposable = d
                 }
 
                 override fun onSuccess(t: BaseResponse<PayHistoryModel>) {

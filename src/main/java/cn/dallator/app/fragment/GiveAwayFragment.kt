@@ -106,7 +106,7 @@ class GiveAwayFragment : BaseFragment() {
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout) {
                 // Marks this as a load-more request rather than a refresh.
-                refresh = false
+                isRefresh = false
                 if (hasMore) {
                     pageNo++
                     requestData()
@@ -119,7 +119,7 @@ class GiveAwayFragment : BaseFragment() {
     }
 
     fun onRefreshData() {
-        refresh = true
+        isRefresh = true
         // Paging is reset and rows are cleared before the request, so page 1 is not appended to
         // stale rows.
         pageNo = 1

@@ -284,7 +284,7 @@ class HomeFragment : MvpBaseFragment<IHomePresenter>(), IHomeView {
             // nothing.
             homeRecPopupWindows = activity?.let { HomeRecPopupWindows(it) }
             // Marks the popup as opened for a send lookup.
-            homeRecPopupWindows?.setFromSend(true)
+            homeRecPopupWindows?.isFromSend = true
             homeRecPopupWindows?.setSingleCallback(object : SingleCallback<Int, Any> {
                 override fun onSingleCallback(type: Int?, text: Any?) {
                     when (type) {

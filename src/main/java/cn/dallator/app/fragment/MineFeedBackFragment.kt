@@ -44,8 +44,7 @@ class MineFeedBackFragment : BaseFragment() {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
     private var feedBackImagePath: String = ""
-    override val layoutId: Int
-        get() = R.layout.fragment_feed_back
+    override fun getLayoutId() = R.layout.fragment_feed_back
 
     override fun initView() {
     }

@@ -33,14 +33,13 @@ class MineFeedBackListFragment : BaseFragment() {
      * notifyDataSetChanged.
      */
     private val feedBacks = ArrayList<FeedBackModel>()
-    override val layoutId: Int
-        get() = R.layout.fragment_feed_back_list
+    override fun getLayoutId() = R.layout.fragment_feed_back_list
 
     override fun initView() {
-        (requireView().findViewById(R.id.rvMineFeedBack) as RecyclerView)
+        (requireView().findViewById<View>(R.id.rvMineFeedBack)!! as RecyclerView)
             .setLayoutManager(LinearLayoutManager(activity, RecyclerView.VERTICAL, false))
         feedBackAdapter = FeedBackAdapter(feedBacks)
-        (requireView().findViewById(R.id.rvMineFeedBack) as RecyclerView).setAdapter(feedBackAdapter)
+        (requireView().findViewById<View>(R.id.rvMineFeedBack)!! as RecyclerView).setAdapter(feedBackAdapter)
     }
 
     override fun initListener() {
@@ -50,7 +49,7 @@ class MineFeedBackListFragment : BaseFragment() {
             }
         }
         // 反馈列表刷新
-        (requireView().findViewById(R.id.refreshFeedBack) as CustomRefreshLayout).setOnRefreshListener(object :
+        (requireView().findViewById<View>(R.id.refreshFeedBack)!! as CustomRefreshLayout).setOnRefreshListener(object :
             RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout) {
                 refresh()
@@ -75,28 +74,28 @@ class MineFeedBackListFragment : BaseFragment() {
                 .compose<BaseResponse<FeedBackQueryModel>>(SchedulersUtil.applyApiSchedulers<BaseResponse<FeedBackQueryModel>>())
                 .subscribe(object : ApiSubscriber<BaseResponse<FeedBackQueryModel>>() {
                     override fun onSubscribe(d: Disposable) {
-                        setDisposable(d)
+                        disposable = d
                     }
 
                     // Success, failure and network error all end both the refresh and the
                     // load-more indicator, whichever gesture started the request.
                     override fun onSuccess(response: BaseResponse<FeedBackQueryModel>) {
                         response.data?.let { setLayoutData(it) }
-                        (requireView().findViewById(R.id.refreshFeedBack) as CustomRefreshLayout).finishRefreshing()
-                        (requireView().findViewById(R.id.refreshFeedBack) as CustomRefreshLayout).finishLoadmore()
+                        (requireView().findViewById<View>(R.id.refreshFeedBack)!! as CustomRefreshLayout).finishRefreshing()
+                        (requireView().findViewById<View>(R.id.refreshFeedBack)!! as CustomRefreshLayout).finishLoadmore()
                     }
 
                     override fun onFailure(t: ApiException?) {
-                        (requireView().findViewById(R.id.refreshFeedBack) as CustomRefreshLayout).finishRefreshing()
-                        (requireView().findViewById(R.id.refreshFeedBack) as CustomRefreshLayout).finishLoadmore()
+                        (requireView().findViewById<View>(R.id.refreshFeedBack)!! as CustomRefreshLayout).finishRefreshing()
+                        (requireView().findViewById<View>(R.id.refreshFeedBack)!! as CustomRefreshLayout).finishLoadmore()
                         ToastUtils.showToastShot("请求失败")
                     }
 
                     override fun onNetWorkError() {
                         // Posted through a view so the toast runs on the UI thread.
                         requireView().findViewById<View?>(R.id.ivBack)?.post { ToastUtils.showToastShot("请检查网络") }
-                        (requireView().findViewById(R.id.refreshFeedBack) as CustomRefreshLayout).finishRefreshing()
-                        (requireView().findViewById(R.id.refreshFeedBack) as CustomRefreshLayout).finishLoadmore()
+                        (requireView().findViewById<View>(R.id.refreshFeedBack)!! as CustomRefreshLayout).finishRefreshing()
+                        (requireView().findViewById<View>(R.id.refreshFeedBack)!! as CustomRefreshLayout).finishLoadmore()
                     }
                 })
         }
@@ -135,8 +134,8 @@ class MineFeedBackListFragment : BaseFragment() {
             requestData()
         } else {
             ToastUtils.showCustomToast("没有更多了")
-            (requireView().findViewById(R.id.refreshFeedBack) as CustomRefreshLayout).finishRefreshing()
-            (requireView().findViewById(R.id.refreshFeedBack) as CustomRefreshLayout).finishLoadmore()
+            (requireView().findViewById<View>(R.id.refreshFeedBack)!! as CustomRefreshLayout).finishRefreshing()
+            (requireView().findViewById<View>(R.id.refreshFeedBack)!! as CustomRefreshLayout).finishLoadmore()
         }
     }
 }

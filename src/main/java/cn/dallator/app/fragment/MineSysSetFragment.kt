@@ -135,7 +135,7 @@ class MineSysSetFragment:BaseFragment() {
 
                 override fun onSubscribe(d: Disposable) {
                     // The subscription goes to the base fragment through setDisposable.
-                    setDisposable(d)
+                    disposable = d
                 }
 
                 override fun onSuccess(t: BaseResponse<SettingModel>) {
@@ -199,7 +199,7 @@ class MineSysSetFragment:BaseFragment() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    setDisposable(d)
+                    disposable = d
                 }
 
                 // Nothing to update here, because the caller already changed the UI and

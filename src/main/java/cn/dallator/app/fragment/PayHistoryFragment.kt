@@ -80,7 +80,7 @@ class PayHistoryFragment : BaseFragment() {
             }
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
-                refresh = false
+                isRefresh = false
                 // Once a short page has set hasMore false, no further page is requested until
                 // onRefreshData resets it.
                 if (hasMore) {
@@ -95,7 +95,7 @@ class PayHistoryFragment : BaseFragment() {
     }
 
     fun onRefreshData() {
-        refresh = true
+        isRefresh = true
         pageNo = 1
         hasMore = true
         // The list is cleared before the request because onSuccess appends. Without this, a

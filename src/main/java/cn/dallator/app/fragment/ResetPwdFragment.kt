@@ -208,7 +208,7 @@ class ResetPwdFragment : BaseFragment() {
                     .compose(SchedulersUtil.applyApiSchedulers())
                     .subscribe(object : ApiSubscriber<BaseResponse<String>>() {
                         override fun onSubscribe(d: Disposable) {
-                            setDisposable(d)
+                            disposable = d
                         }
 
                         override fun onSuccess(t: BaseResponse<String>) {

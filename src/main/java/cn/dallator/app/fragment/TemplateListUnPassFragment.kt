@@ -59,7 +59,7 @@ class TemplateListUnPassFragment : MvpBaseFragment<ITemplatePresenter>(), ITempl
             // The list is cleared and the adapter notified before page 1 is requested, so the new
             // first page is not appended after the old rows.
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
-                refresh = true
+                isRefresh = true
                 pageNo = 1
                 hasMore = true
                 templateModels.clear()
@@ -68,7 +68,7 @@ class TemplateListUnPassFragment : MvpBaseFragment<ITemplatePresenter>(), ITempl
             }
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
-                refresh = false
+                isRefresh = false
                 if (hasMore) {
                     pageNo++
                     requestData()

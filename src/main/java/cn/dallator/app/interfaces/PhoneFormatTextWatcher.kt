@@ -32,7 +32,7 @@ class PhoneFormatTextWatcher : TextWatcher {
             }
             // Requires YLBApplication.getInstance() to be non-null, since !! throws otherwise.
             // Plays the asset named after the last character, e.g. "5.mp3", and skips spaces.
-            if (YLBApplication.getInstance()?.isPlaySound!! && editable[editable.length - 1].toString() != " ") {
+            if (YLBApplication.getInstance()?.isPlaySound()!! && editable[editable.length - 1].toString() != " ") {
                 Log.i("inff",  "afterTextChanged: " + editable[editable.length - 1].toString())
                 SoundPoolHelper.getInstance().playAssets("" + editable[editable.length - 1].toString() + ".mp3",1,0,1f)
             }
@@ -59,5 +59,6 @@ class PhoneFormatTextWatcher : TextWatcher {
     }
 
 
-    var singlecallback : SingleCallback<Int, Int>? = null
+    @JvmField var singlecallback : SingleCallback<Int, Int>? = null
+    fun setSinglecallback(callback: SingleCallback<Int, Int>?) { singlecallback = callback }
 }

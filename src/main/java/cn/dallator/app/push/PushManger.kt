@@ -120,7 +120,7 @@ class PushManger {
         if (TextUtils.isEmpty(extraMap)) {
             return
         }
-        val extraMapModel = GsonUtils.getGson().fromJson(extraMap, ExtraMapModel::class.java)
+        val extraMapModel = GsonUtils.gson.fromJson(extraMap, ExtraMapModel::class.java)
         if (extraMapModel != null) {
             val targetPage = extraMapModel.pushTargetPage
             // Every branch uses ActivityManager.last() as both context and launcher; an unmatched

@@ -52,6 +52,7 @@ class NumSettingUtils private constructor() {
         return SharedPreferencesUtils.getInstance()
             .getValue("key_set_num_type", 1) as Int
     }
+    @get:JvmName("typeValue") val type: Int get() = getType()
 
     fun saveType(type: Int) {
         SharedPreferencesUtils.getInstance().put("key_set_num_type", type)

@@ -119,7 +119,7 @@ object StringUtils {
     }
 
     fun formatRecContent(content: String): String? {
-        val result = GsonUtils.getGson().fromJson(content, IdentifyResult::class.java)
+        val result = GsonUtils.gson.fromJson(content, IdentifyResult::class.java)
 
         // An empty best_result with error 0 and a "success" description is reported as "finish".
         // Otherwise best_result is returned as is and may be null.

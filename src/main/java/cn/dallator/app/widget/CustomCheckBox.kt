@@ -23,7 +23,8 @@ class CustomCheckBox @JvmOverloads constructor(
     /**
      * 设置选择监听
      */
-    var singleCallback:SingleCallback<Int,Boolean>?=null
+    @JvmField var singleCallback:SingleCallback<Int,Boolean>?=null
+    fun setSingleCallback(callback: SingleCallback<Int, Boolean>?) { singleCallback = callback }
 
     init {
         initView(attrs, defStyleAttr)

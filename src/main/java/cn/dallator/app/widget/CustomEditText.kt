@@ -54,5 +54,6 @@ class CustomEditText : AppCompatEditText {
         val trim = text.toString().replace(" ", "").trim()
         return trim
     }
+    @get:JvmName("inputTextOf") val inputText: String get() = getInputText()
 
 }

@@ -465,7 +465,7 @@ interface ApiManagerService {
     /**
      * 个人信息修改密码
      */
-    @POST(" /api/v1/userInfo/updatePswd")
+    @POST("/api/v1/userInfo/updatePswd")
     fun requestUpdatePswd(@Body body: RequestBody):Observable<BaseResponse<String>>
 
 
@@ -556,7 +556,7 @@ interface ApiManagerService {
     /**
      * 获取我的二维码
      */
-    @POST("/api/v1/userInfo//getUserQrcodeInfo")
+    @POST("/api/v1/userInfo/getUserQrcodeInfo")
     fun requestUserQR():Observable<BaseResponse<CommonModel>>
 
 

@@ -13,10 +13,14 @@ import cn.dallator.app.interfaces.SingleCallback
  */
 open class BasePopupWindows(val activity: Activity) : PopupWindow(activity) {
 
-    var isShowPopup = false
-    var isShowBackground = false
+    @JvmField var isShowPopup = false
+    @JvmField var isShowBackground = false
+    fun isShowPopup() = isShowPopup
+    fun setShowPopup(show: Boolean) { isShowPopup = show }
+    fun setShowBackground(show: Boolean) { isShowBackground = show }
 
-    var singleCallback: SingleCallback<Int, Any>? = null
+    @JvmField var singleCallback: SingleCallback<Int, Any>? = null
+    fun setSingleCallback(callback: SingleCallback<Int, Any>?) { singleCallback = callback }
 
 
     override fun dismiss() {

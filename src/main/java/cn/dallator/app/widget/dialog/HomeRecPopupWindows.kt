@@ -122,7 +122,7 @@ class HomeRecPopupWindows(activity: Activity) : BasePopupWindows(activity) {
     private fun getJumpType(content: String): Int {
         if (isFromSend) {
             // Type 2 with the whole sentence, as received from the recogniser.
-            getSingleCallback()?.onSingleCallback(2, content)
+            singleCallback?.onSingleCallback(2, content)
         } else {
             // The first phrase found wins, so a sentence holding several phrases follows the
             // earliest branch.

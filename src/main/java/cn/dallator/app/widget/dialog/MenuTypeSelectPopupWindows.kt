@@ -151,7 +151,7 @@ class MenuTypeSelectPopupWindows(activity: Activity) : BasePopupWindows(activity
     private val checkItemNew get() = if (cbCheckPass!!.isChecked) 1 else if (cbTurnDown!!.isChecked) 2 else if (cbPendingReview!!.isChecked) 0 else if (cbCheckContact!!.isChecked) 3 else -1
 
     fun showPopupWindow(parent: View) {
-        showPopup = true
+        isShowPopup = true
         // Deferred onto the parent's queue, so callback 0 and the drop-down run after the current
         // event finishes.
         parent.post {

@@ -68,7 +68,7 @@ class SelectPicPopupWindows(activity: Activity): BasePopupWindows(activity) {
      * does not show the popup against a view without a window.
      */
     fun showPopupWindow(parent: View) {
-        showPopup = true
+        isShowPopup = true
         parent.post { showAtLocation(parent, Gravity.BOTTOM, 0, 0) }
     }
 

@@ -89,7 +89,7 @@ class SelectSendDatePopupWindows(activity: Activity) : BasePopupWindows(activity
     }
 
     fun showPopupWindow(parent: View) {
-        showPopup = true
+        isShowPopup = true
         // Posting defers showing until parent is attached to a window.
         parent.post { showAsDropDown(parent, Gravity.CENTER, 0, 0) }
     }
