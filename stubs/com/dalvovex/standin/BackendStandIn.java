@@ -181,6 +181,12 @@ public final class BackendStandIn {
                 } else {
                     send(ex, 200, (String) file[0], (byte[]) file[1]);
                 }
+            } else if (!signed(ex)) {
+                Map<String, Object> refused = new LinkedHashMap<>();
+                refused.put("code", 403);
+                refused.put("msg", "签名校验失败");
+                refused.put("errorCode", "403");
+                send(ex, 200, "application/json;charset=utf-8", json(refused));
             } else {
                 send(ex, 200, "application/json;charset=utf-8", json(envelope(path, r)));
             }
@@ -189,6 +195,31 @@ public final class BackendStandIn {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
+        }
+    }
+
+    /**
+     * The app signs each request: HmacSHA256 over nonceStr + timeStamp, keyed with its requestId
+     * (the install's uuid, "android" before it has one), as lower-case hex.
+     */
+    private static boolean signed(HttpExchange ex) {
+        String nonce = ex.getRequestHeaders().getFirst("nonceStr");
+        String time = ex.getRequestHeaders().getFirst("timeStamp");
+        String signature = ex.getRequestHeaders().getFirst("signature");
+        String key = ex.getRequestHeaders().getFirst("requestId");
+        if (nonce == null || time == null || signature == null) {
+            return false;
+        }
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec((key == null || key.isEmpty() ? "android" : key).getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal((nonce + time).getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString().equals(signature);
+        } catch (java.security.GeneralSecurityException e) {
+            return false;
         }
     }
 
