@@ -97,10 +97,10 @@ final class Accounts {
                 throw new Fail("请输入行业名称");
             }
             List<Object> mine = r.user().list("categories");
-            if (Store.seed.list("userCategories").contains(name) || mine.contains(name)) {
-                throw new Fail("该行业已存在");
+            // The app also confirms an industry picked from the list through this call: a known name is kept as is.
+            if (!Store.seed.list("userCategories").contains(name) && !mine.contains(name)) {
+                mine.add(name);
             }
-            mine.add(name);
             return "添加成功";
         });
 

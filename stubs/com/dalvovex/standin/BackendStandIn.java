@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  * The server. {@link #start()} starts it once on a free loopback port and points the app's base URLs
  * (system properties {@code api.base.url} and {@code baidu.base.url}) at it. The static hooks play
  * the carrier's and the operator's side: {@link #lastSmsCode}, {@link #receiveReply},
- * {@link #reviewTemplates}.
+ * {@link #reviewTemplates}, {@link #publishVersion}.
  */
 public final class BackendStandIn {
 
@@ -103,6 +103,17 @@ public final class BackendStandIn {
         }
     }
 
+    /**
+     * The operators publish a build: the version check then reports it (with this code, name and
+     * release notes) and its download URL, served by the stand-in under /files/. Returns that URL.
+     */
+    public static String publishVersion(int versionCode, String versionName, String notes) {
+        start();
+        synchronized (Store.LOCK) {
+            return Services.publishVersion(versionCode, versionName, notes);
+        }
+    }
+
     // ---------------------------------------------------------------- routing
 
     interface H {
@@ -171,7 +182,7 @@ public final class BackendStandIn {
             if (path.endsWith("/oauth/2.0/token")) {
                 send(ex, 200, "application/json;charset=utf-8", json(sync(() -> Services.baiduToken(r))));
             } else if (path.endsWith("/rest/2.0/ocr/v1/numbers")) {
-                send(ex, 200, "application/json;charset=utf-8", json(sync(() -> Services.baiduNumbers(r))));
+                send(ex, 200, "application/json;charset=utf-8", json(Services.baiduNumbers(r)));
             } else if (path.startsWith("/h5/")) {
                 send(ex, 200, "text/html;charset=utf-8", ((String) sync(() -> Services.html(path.substring(4)))).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/") || path.startsWith("/img/")) {

@@ -396,12 +396,12 @@ final class Messaging {
             List<Rec> chat = new ArrayList<>();
             for (Rec m : Store.where(Store.mine(Store.MESSAGES, u), m -> m.s("mobile").equals(mobile))) {
                 chat.add(Rec.of("type", 0, "showTime", m.s("createTime"), "mobile", mobile, "content", m.s("content"),
-                        "status", status(m), "rptCode", failed(status(m)) ? status(m) : 0));
+                        "status", status(m), "rptCode", failed(status(m)) ? status(m) : 0, "seq", m.i("id")));
             }
             for (Rec x : Store.where(Store.mine(Store.REPLIES, u), x -> x.s("mobile").equals(mobile))) {
-                chat.add(Rec.of("type", 1, "showTime", x.s("receiveTime"), "mobile", mobile, "content", x.s("content"), "status", -1, "rptCode", -1));
+                chat.add(Rec.of("type", 1, "showTime", x.s("receiveTime"), "mobile", mobile, "content", x.s("content"), "status", -1, "rptCode", -1, "seq", x.i("id")));
             }
-            chat.sort(Comparator.comparing(c -> c.s("showTime")));
+            chat.sort(Comparator.comparing((Rec c) -> c.s("showTime")).thenComparingInt(c -> c.i("seq")));
             return asList(ReplyUserMsgChatModel.class, chat);
         });
         on("reply/chatError", r -> {
@@ -902,9 +902,7 @@ final class Messaging {
             throw new Fail("该号码已是您的客户");
         }
         if (c == null) {
-            if (update) {
-                throw new Fail("客户不存在");
-            }
+            // also an update without contactId: the form opened on a number (e.g. from a chat) that isn't a customer yet
             c = Rec.of("contactId", Store.id(), "userId", u.i("id"), "createTime", Store.now());
             Store.CUSTOMERS.add(c);
         }

@@ -110,7 +110,7 @@ final class Services {
         on("bill/getList", r -> {
             Map<String, Rec> months = new LinkedHashMap<>();
             for (Rec d : Store.newestFirst(Store.where(Store.mine(Store.MONEY, r.user()), x -> "deduct".equals(x.s("kind"))))) {
-                Rec m = months.computeIfAbsent(d.s("createTime").substring(0, 7), k -> Rec.of("billDate", k));
+                Rec m = months.computeIfAbsent(d.s("createTime").substring(0, 7), k -> Rec.of("billDate", k.substring(0, 4) + "年" + k.substring(5) + "月"));
                 for (String c : new String[]{"sms", "voice", "flash"}) {
                     m.put(c, m.d(c) + d.d(c));
                 }
@@ -193,6 +193,9 @@ final class Services {
         on("userConfig/getcountReport", r -> common(Rec.of("title", "发送统计", "url", Store.base + "h5/countReport/" + r.user().i("id"),
                 "linkContent", Store.base + "h5/countReport/" + r.user().i("id"))));
         on("version/check", r -> {
+            if (published != null) {
+                return as(VersionModel.class, published);
+            }
             VersionModel v = as(VersionModel.class, Store.seedRec("version"));
             v.setDownloadUrl("");
             return v;
@@ -355,7 +358,7 @@ final class Services {
             String kind = type == 1 ? "gift" : "deduct";
             for (Rec m : Store.newestFirst(Store.where(Store.mine(Store.MONEY, u), m -> kind.equals(m.s("kind"))))) {
                 if (Store.inRange(m.s("createTime"), begin, end)) {
-                    rows.add(m.copy("id", "payMoney", "memo", "createTime").with("payType", type).with("payStatus", 2).with("payTime", m.s("createTime")));
+                    rows.add(m.copy("id", "payMoney", "memo", "createTime").with("payType", 2).with("payStatus", 2).with("payTime", m.s("createTime")));
                     sum += m.d("payMoney");
                 }
             }
@@ -372,6 +375,31 @@ final class Services {
 
     private static boolean vipCondition(Rec u) {
         return u.i("idcardAuditStatus") == 1 || u.i("idcardAuditStatus") == 2;
+    }
+
+    // ---------------------------------------------------------------- published build
+
+    /** The build the operators published last (BackendStandIn.publishVersion); null: the seed's version, nothing to download. */
+    private static Rec published;
+
+    /**
+     * Publishes a build: version/check answers it, with a download URL the stand-in serves under
+     * /files/. No real build can be made here, so the file is a small archive naming the build.
+     */
+    static String publishVersion(int versionCode, String versionName, String notes) {
+        String name = "app-" + versionCode + ".apk";
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("build.txt"));
+            zip.write(("versionCode=" + versionCode + "\nversionName=" + versionName + "\n").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Store.FILES.put("/files/" + name, new Object[]{"application/vnd.android.package-archive", bytes.toByteArray()});
+        published = Rec.of("versionCode", versionCode, "versionName", versionName, "title", "发现新版本", "versionDesc", notes,
+                "forceUpdate", 0, "releaseDate", Store.now(), "downloadUrl", Store.base + "files/" + name);
+        return published.s("downloadUrl");
     }
 
     // ---------------------------------------------------------------- pages and files
@@ -494,12 +522,17 @@ final class Services {
         }
         String token = "24." + Store.randomHex(16) + "." + 2592000 + "." + System.currentTimeMillis() / 1000;
         Store.BAIDU_TOKENS.put(token, System.currentTimeMillis() + 2_592_000_000L);
+        warmUpOcr();
         return Rec.of("access_token", token, "refresh_token", "25." + Store.randomHex(16), "expires_in", 2592000,
                 "scope", "public brain_all_scope", "session_key", Store.randomHex(16), "session_secret", Store.randomHex(16));
     }
 
+    /** Runs outside Store.LOCK (reading an image takes a while): only the token check holds it. */
     static Object baiduNumbers(Req r) {
-        Long expires = Store.BAIDU_TOKENS.get(r.s("access_token"));
+        Long expires;
+        synchronized (Store.LOCK) {
+            expires = Store.BAIDU_TOKENS.get(r.s("access_token"));
+        }
         if (expires == null || expires < System.currentTimeMillis()) {
             return Rec.of("error_code", 110, "error_msg", "Access token invalid or no longer valid");
         }
@@ -519,6 +552,32 @@ final class Services {
         }
         return Rec.of("log_id", Math.abs(Store.RANDOM.nextLong()), "direction", r.s("detect_direction").equals("true") ? 0 : null,
                 "words_result_num", words.size(), "words_result", words);
+    }
+
+    private static boolean ocrWarm;
+
+    /**
+     * Loads libtesseract and its trained data once, in the background, when a client asks for a
+     * token (a scan screen opening): the first load takes seconds, and the picture comes later.
+     */
+    private static synchronized void warmUpOcr() {
+        if (ocrWarm) {
+            return;
+        }
+        ocrWarm = true;
+        Thread warmUp = new Thread(() -> {
+            try {
+                net.sourceforge.tess4j.TessAPI api = net.sourceforge.tess4j.TessAPI.INSTANCE;
+                net.sourceforge.tess4j.ITessAPI.TessBaseAPI handle = api.TessBaseAPICreate();
+                api.TessBaseAPIInit3(handle, System.getProperty("tessdata.dir", "/usr/share/tesseract-ocr/5/tessdata"), "eng");
+                api.TessBaseAPIEnd(handle);
+                api.TessBaseAPIDelete(handle);
+            } catch (Throwable e) {
+                // No libtesseract here: readNumbers finds none.
+            }
+        }, "ocr-warm-up");
+        warmUp.setDaemon(true);
+        warmUp.start();
     }
 
     /**

@@ -38,9 +38,9 @@ class PayHistoryActivity : BaseActivity()  {
         val fragmentPagerAdapter = object : FragmentPagerAdapter(supportFragmentManager,BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getItem(position: Int): Fragment {
 
-                // Position 0 is payHistory, 1 is deduction, and every other position is giveAway.
-                return if (position == 0){payHistoryFragment} else if (position == 1){deductionFragment}else{
-                    giveAwayFragment
+                // Position 0 is payHistory, 1 is giveAway, and every other position is deduction.
+                return if (position == 0){payHistoryFragment} else if (position == 1){giveAwayFragment}else{
+                    deductionFragment
                 }
             }
 
@@ -50,6 +50,7 @@ class PayHistoryActivity : BaseActivity()  {
             }
         }
         viewPager.adapter = fragmentPagerAdapter
+        viewPager.offscreenPageLimit = 2
     }
 
     override fun initListener() {

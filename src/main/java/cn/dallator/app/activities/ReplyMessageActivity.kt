@@ -101,13 +101,14 @@ class ReplyMessageActivity : BaseActivity() {
                         .subscribe(object : ApiSubscriber<BaseResponse<String>>() {
                             override fun onSuccess(response: BaseResponse<String>) {
                                 showNormalView()
-                                // A delete resets paging and empties the list, but no new page is
-                                // requested here.
+                                // A delete resets paging, empties the list and requests the first page
+                                // again.
                                 this@ReplyMessageActivity.isRefresh = true
                                 this@ReplyMessageActivity.pageNo = 1
                                 this@ReplyMessageActivity.hasMore = true
                                 replySmsList.clear()
                                 replayMsgAdapter?.notifyDataSetChanged()
+                                requestData()
 
                                 if (replySmsList.isNotEmpty()) {
                                     multipleStatusView.showEmpty()

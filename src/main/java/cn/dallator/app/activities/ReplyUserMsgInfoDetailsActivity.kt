@@ -378,7 +378,7 @@ class ReplyUserMsgInfoDetailsActivity : BaseActivity(), View.OnLayoutChangeListe
                     override fun onSuccess(t: BaseResponse<ArrayList<ReplyUserMsgChatModel>>) {
                         dismissLoadingView()
                         t.data?.let {
-                            adapter?.addAll(it)
+                            adapter?.replaceAll(it)
                             // minus(0) leaves the count unchanged, so this only checks that the
                             // list is not empty before scrolling to its last item.
                             if (adapter!!.itemCount!!.minus(0) > 0) {

@@ -29,11 +29,10 @@ abstract class MvpBaseFragment<P : MvpBasePresenter<*>> : BaseFragment(), IBaseM
     }
 
     override fun showLoadingView() {
-        // Posted to the decor view so the popup is shown once the window can host it.
+        // The popup posts its own show to the decor view, so it appears once the window can host
+        // it, ahead of any dismissal posted after this.
         activity?.window?.decorView?.let { decorView ->
-            decorView.post {
-                loadingPopupWindows?.showPopupWindow(decorView)
-            }
+            loadingPopupWindows?.showPopupWindow(decorView)
         }
     }
 

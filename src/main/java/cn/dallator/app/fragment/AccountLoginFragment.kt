@@ -68,8 +68,8 @@ class AccountLoginFragment : BaseFragment() {
      */
     fun setETPhone(phone: String?){
         this.phone = phone
-        requireView().findViewById<CustomEditText>(R.id.etInputText)?.setText(phone)
-        requireView().findViewById<CustomEditText>(R.id.etInputText)?.setSelection(phone?.length ?: 0)
+        view?.findViewById<CustomEditText>(R.id.etInputText)?.setText(phone)
+        view?.findViewById<CustomEditText>(R.id.etInputText)?.setSelection(phone?.length ?: 0)
     }
     override fun onResume() {
         super.onResume()

@@ -77,7 +77,8 @@ class CustomDatePickerView @JvmOverloads constructor(
     /**
      * Moves the wheels to the date (month 1-12). Each flag makes its wheel report the move to
      * the listener as a user's turn would: the listener is called once for every flag that is
-     * true, each time with the whole new date.
+     * true, each time with the whole new date. Like a turn, this happens only while the wheels
+     * are in a shown window; before that the wheels just take the date.
      */
     fun setDate(
         year: Int,
@@ -91,6 +92,9 @@ class CustomDatePickerView @JvmOverloads constructor(
         monthPicker.value = monthOfYear.coerceIn(1, 12)
         fitDaysToMonth()
         dayPicker.value = dayOfMonth.coerceIn(1, dayPicker.maxValue)
+        if (!isAttachedToWindow) {
+            return
+        }
         if (reportYear) {
             notifyDateSelected()
         }

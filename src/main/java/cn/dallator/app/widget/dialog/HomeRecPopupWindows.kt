@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import cn.dallator.app.R
-import cn.dallator.app.activities.HomeSearchActivity
+import cn.dallator.app.activities.SendDetailSearchActivity
 import cn.dallator.app.activities.PayDetailActivity
 import cn.dallator.app.activities.ReplyMessageActivity
 import cn.dallator.app.activities.SendSMSNewActivity
@@ -84,14 +84,14 @@ class HomeRecPopupWindows(activity: Activity) : BasePopupWindows(activity) {
         }
         // Only type 2 is handled; it carries recognised text. Types 0 and 1 are ignored.
         BaiduASRUtilsNew.registeredCallBack(object : BaiduASRCallback<Int, String> {
-            override fun onSingleCallback(type: Int?, content: String) {
+            override fun onSingleCallback(type: Int?, content: String?) {
                 when (type) {
                     0 -> {
                     }
                     1 -> {
                     }
                     2 -> {
-                        StringUtils.formatRecContent(content)?.let { aContent ->
+                        StringUtils.formatRecContent(content!!)?.let { aContent ->
                             if (!TextUtils.isEmpty(aContent)) {
                                 //以句号结尾表示一句话识别完成
                                 if (aContent.endsWith("。")) {
@@ -147,7 +147,7 @@ class HomeRecPopupWindows(activity: Activity) : BasePopupWindows(activity) {
                 content.contains("查询号码") -> {
                     if (content.length >= 15) {
                         val phone = StringUtils.geOrderNum(content)
-                        var intent = Intent(activity, HomeSearchActivity::class.java)
+                        var intent = Intent(activity, SendDetailSearchActivity::class.java)
                         intent.putExtra("phone", phone)
                         activity.startActivity(intent)
                         dismissPopupWindows()

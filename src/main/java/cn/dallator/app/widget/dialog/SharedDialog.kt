@@ -65,14 +65,14 @@ class SharedDialog(context: Context) : Dialog(context, R.style.time_interval_dia
         sharedRecycleView.adapter = sharedAdapter
         sharedAdapter.setMRVItemClickListener(object : OnRvItemClickListener<SharedModel> {
             override fun onItemClick(view: View, position: Int, data: SharedModel) {
-                // Looked up before branching, though the copy-link branch never uses the result.
+                // Looked up before branching: both the share and the copied link come from it.
                 val sharedNetModel = getModel(data.source)
                 // Copy-link is told apart by its display label, so this text must match the one
                 // given in initData.
                 if (data.sharedName != "复制链接") {
                     shared(sharedNetModel!!, data.name)
                 } else {
-                    StringUtils.copy(data.url)
+                    StringUtils.copy(sharedNetModel!!.url)
                     ToastUtils.showCustomToast("复制成功，快去分享吧")
                 }
                 // The dialog closes after every tap, whether the share ran, the client was missing
