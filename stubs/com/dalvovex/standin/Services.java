@@ -567,6 +567,7 @@ final class Services {
         ocrWarm = true;
         Thread warmUp = new Thread(() -> {
             try {
+                singleThreadedOcr();
                 net.sourceforge.tess4j.TessAPI api = net.sourceforge.tess4j.TessAPI.INSTANCE;
                 net.sourceforge.tess4j.ITessAPI.TessBaseAPI handle = api.TessBaseAPICreate();
                 api.TessBaseAPIInit3(handle, System.getProperty("tessdata.dir", "/usr/share/tesseract-ocr/5/tessdata"), "eng");
@@ -578,6 +579,16 @@ final class Services {
         }, "ocr-warm-up");
         warmUp.setDaemon(true);
         warmUp.start();
+    }
+
+    /**
+     * Debian's libtesseract reads with OpenMP threads, which spin for tens of seconds on a busy
+     * machine; one thread reads a picture in well under a second. libgomp takes its setting from
+     * the environment when it loads, so this runs before libtesseract is loaded (a value already
+     * set is kept).
+     */
+    private static void singleThreadedOcr() {
+        com.sun.jna.NativeLibrary.getInstance("c").getFunction("setenv").invokeInt(new Object[]{"OMP_THREAD_LIMIT", "1", 0});
     }
 
     /**
@@ -610,6 +621,7 @@ final class Services {
         String dataDir = System.getProperty("tessdata.dir", "/usr/share/tesseract-ocr/5/tessdata");
         String text;
         try {
+            singleThreadedOcr();
             net.sourceforge.tess4j.TessAPI api = net.sourceforge.tess4j.TessAPI.INSTANCE;
             net.sourceforge.tess4j.ITessAPI.TessBaseAPI handle = api.TessBaseAPICreate();
             try {

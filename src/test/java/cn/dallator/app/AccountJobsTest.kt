@@ -16,6 +16,7 @@ import cn.dallator.app.activities.WebViewActivity
 import cn.dallator.app.utils.UserManagerUtils
 import com.dalvovex.networkapi.api.ApiManager
 import com.dalvovex.standin.BackendStandIn
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -42,6 +43,14 @@ class AccountJobsTest {
     fun host() {
         AppHost.startBackend()
         AppHost.grantPermissions()
+        loggedOut()
+    }
+
+    /** The app's login is process-wide and outlives a test: each test starts and ends logged out. */
+    @After
+    fun loggedOut() {
+        UserManagerUtils.logout()
+        ApiManager.setAccessToken(null)
     }
 
     // ------------------------------------------------------------------ jobs

@@ -4,6 +4,7 @@ import android.content.Intent
 import cn.dallator.app.activities.MainActivity
 import cn.dallator.app.activities.SplashActivity
 import cn.dallator.app.activities.VerLoginActivity
+import cn.dallator.app.utils.UserManagerUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,6 +28,7 @@ class StartRoutesTest {
 
     @Test
     fun withoutLoginTheSplashLeadsToSmsCodeLogin() {
+        UserManagerUtils.logout() // a login left by an earlier test in this JVM
         val screen = AppHost.launch(launcher)
         assertEquals(VerLoginActivity::class.java, screen.javaClass)
         assertTrue(AppHost.visibleTexts(screen).contains("获取验证码"))

@@ -179,6 +179,7 @@ class HomeRecPopupWindows(activity: Activity) : BasePopupWindows(activity) {
 
 
     fun showPopupWindow(parent: View) {
+        initListener() // takes the recogniser's callback back from any screen that took it meanwhile
         // Resets text left over from the previous session.
         tvSpeakContext?.text = activity.getString(R.string.tips0)
         if (isFromSend) {

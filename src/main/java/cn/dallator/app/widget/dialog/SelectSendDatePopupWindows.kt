@@ -80,9 +80,9 @@ class SelectSendDatePopupWindows(activity: Activity) : BasePopupWindows(activity
             }
         }
         btnDone?.setOnClickListener {
-            // Done reports code 0. The value is text built from "2020年" plus the three selected
+            // Done reports code 0. The value is text built from the current year ("2020年") plus the three selected
             // items, converted by timeChangeForTiming and divided by 1000.
-            singleCallback?.onSingleCallback(0, (TimeUtils.timeChangeForTiming("2020年"+pickerStart?.selectedFirstItem
+            singleCallback?.onSingleCallback(0, (TimeUtils.timeChangeForTiming("${java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)}年"+pickerStart?.selectedFirstItem
                     +pickerStart?.selectedSecondItem+pickerStart?.selectedThirdItem)/1000))
             dismissPopupWindows()
         }
