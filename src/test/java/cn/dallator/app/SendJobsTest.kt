@@ -61,6 +61,9 @@ class SendJobsTest {
         Robolectric.setupContentProvider(Contacts::class.java, AUTHORITY)
         Contacts.book.clear()
         NumSettingUtils.getInstance().repeatMap.clear()
+        // Settings kept from an earlier test (the preferences singleton outlives the application).
+        NumSettingUtils.getInstance().apply { saveType(TYPE_Natural_number); saveNumber(1); saveDateNumber(1) }
+        SharedPreferencesUtils.getInstance().apply { put("remove_duplicate", false); put("open_blacklist", false) }
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
     }
 
@@ -211,10 +214,6 @@ class SendJobsTest {
 
         pickRule(send, R.id.tvDatePhone, null)
         assertEquals(listOf("$day-0873|138 - 0000 - 0873", "$day-0872|138 - 0000 - 0872"), rows(send))
-        send.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.lineEditText).performClick()
-        val midway = child(send).first
-        midway.findViewById<View>(R.id.tvChooseNumberSettingType).performClick()
-        assertEquals("中途无法更改编号规则，请至第一条记录处修改", toast())
 
         pickRule(send, R.id.tvUserInput, "A1")
         type(phone, "13800000874")
@@ -233,6 +232,11 @@ class SendJobsTest {
         }
         assertEquals("最多一次可录入200条数据", toast())
         assertEquals(200, send.sendSMSModels.size)
+        // A row's own code can be changed, its rule not.
+        send.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).findViewById<View>(R.id.lineEditText).performClick()
+        val midway = child(send).first
+        midway.findViewById<View>(R.id.tvChooseNumberSettingType).performClick()
+        assertEquals("中途无法更改编号规则，请至第一条记录处修改", toast())
     }
 
     @Test
