@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu location SDK (not served): one location fix with its address parts.
- * (The stand-in's LocationClient never produces one; see there.)
+ * (The stand-in's LocationClient makes one only where settings name the place; see there.)
  */
 package com.baidu.location;
 
@@ -10,6 +10,13 @@ public class BDLocation {
     private String city;
     private String district;
     private String addrStr;
+
+    BDLocation(String province, String city, String district, String addrStr) {
+        this.province = province;
+        this.city = city;
+        this.district = district;
+        this.addrStr = addrStr;
+    }
 
     public String getProvince() {
         return province;

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Baidu location SDK (not served): the location client. The SDK's position and
  * address come from its remote service (network positioning and reverse geocoding), which is not
- * available, so start() runs the client but no fix ever arrives: registered listeners are not
- * called (an empty fix would make the app fill its address fields with "null").
+ * available. Where the settings location.province, location.city, location.district and
+ * location.address name a place, start() delivers one fix there to the registered listeners;
+ * without them no fix ever arrives (an empty fix would make the app fill its address fields with
+ * "null").
  */
 package com.baidu.location;
 
@@ -34,9 +36,18 @@ public class LocationClient {
         }
     }
 
-    /** Starts locating; with no location service no fix is delivered. */
+    /** Starts locating: one fix at the place the settings name, if they name one. */
     public void start() {
         started = true;
+        String province = System.getProperty("location.province");
+        if (province == null) {
+            return;
+        }
+        BDLocation fix = new BDLocation(province, System.getProperty("location.city", ""),
+                System.getProperty("location.district", ""), System.getProperty("location.address", ""));
+        for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
+            listener.onReceiveLocation(fix);
+        }
     }
 
     public void stop() {

@@ -51,7 +51,9 @@ final class Accounts {
         on("loginVerificationCode", r -> {
             String phone = phone(r);
             checkCode(phone, "login", r.s(CODE));
-            return login(existing(phone));
+            // A number not yet known is signed up by its first code login, as the login screen says.
+            Rec u = Store.userByMobile(phone);
+            return login(u != null ? u : signUp(phone, ""));
         });
         on("loginTokenVerify", r -> {
             throw new Fail("一键登录暂不可用，请使用验证码登录");
@@ -253,7 +255,7 @@ final class Accounts {
         if ("reg".equals(purpose) && u != null) {
             throw new Fail("该手机号已注册，请直接登录");
         }
-        if (!"reg".equals(purpose) && u == null) {
+        if ("find".equals(purpose) && u == null) {
             throw new Fail("该手机号未注册，请先注册");
         }
         String code = String.format("%05d", Store.RANDOM.nextInt(100000));
@@ -279,9 +281,15 @@ final class Accounts {
             throw new Fail("该手机号已注册，请直接登录");
         }
         checkCode(phone, "reg", r.s(CODE));
+        signUp(phone, Store.sha256(pwd));
+        return "注册成功";
+    }
+
+    /** A new account with its gift, welcome notices and starter templates; an empty pswd takes no password login. */
+    private static Rec signUp(String phone, String pswd) {
         int id = Store.id();
         String now = Store.now();
-        Rec u = Rec.of("id", id, "mobile", phone, "pswd", Store.sha256(pwd), "createTime", now, "loginTime", "",
+        Rec u = Rec.of("id", id, "mobile", phone, "pswd", pswd, "createTime", now, "loginTime", "",
                 "nickName", "用户" + phone.substring(7), "trueName", "", "headImg", "", "industryCategory", "",
                 "brandName", "", "company", "", "address", "", "invitationCode", Integer.toString(id * 7919 + 100000, 36).toUpperCase(),
                 "balance", 0.0, "giveBalance", 0.0, "score", 0, "type", 0, "idcardAuditStatus", 0, "identityAuthStatus", 0,
@@ -301,7 +309,7 @@ final class Accounts {
             Store.TEMPLATES.add(Rec.of("id", Store.id(), "userId", id, "type", t.i("type"), "name", t.s("name"), "content", t.s("content"),
                     "audit", 1, "auditReason", "", "sort", 0, "createTime", now));
         }
-        return "注册成功";
+        return u;
     }
 
     private static LoginModel login(Rec u) {

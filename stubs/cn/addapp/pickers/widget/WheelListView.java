@@ -1,8 +1,8 @@
 /*
  * Stand-in for the AndroidPicker library (not served): a wheel of strings placed from XML, with the
  * drawing and scrolling of WheelView (no wrap-around). OnWheelChangeListener.onItemSelected(index,
- * item) reports every new selection: the one setItems(...) makes (index 0, or the index given) and
- * each one the user scrolls or taps to.
+ * item) reports every new selection: the one setItems(...) makes (index 0, or the index given),
+ * each one the user scrolls or taps to, and the current one to a listener set after the items.
  */
 package cn.addapp.pickers.widget;
 
@@ -39,8 +39,12 @@ public class WheelListView extends WheelView {
         }
     }
 
+    /** The listener is told the current selection at once, as a wheel set up before it shows it. */
     public void setOnWheelChangeListener(OnWheelChangeListener listener) {
         this.onWheelChangeListener = listener;
+        if (!items().isEmpty()) {
+            onSelected(getCurrentItem(), false);
+        }
     }
 
     @Override

@@ -81,6 +81,17 @@ class AccountJobsTest {
     }
 
     @Test
+    fun a2UnknownNumberIsSignedUpByItsFirstCodeLogin() {
+        val phone = "13800000608"
+        val login = launcher()
+        type(page(login), "请输入手机号", phone)
+        tap(page(login), "获取验证码")
+        enterCode(login, BackendStandIn.lastSmsCode(phone)!!)
+        assertEquals(MainActivity::class.java, next().javaClass)
+        assertEquals(phone, api.requestUserInfo().blockingFirst().data!!.mobile)
+    }
+
+    @Test
     fun a3LogInWithThePasswordAndOpenTheAgreement() {
         val phone = registered("13800000603")
         val login = launcher()

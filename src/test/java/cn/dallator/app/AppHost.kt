@@ -91,15 +91,17 @@ object AppHost {
         return texts
     }
 
+    /** The first visible view under [root] that shows [text]. */
+    fun findText(root: View, text: String): View? {
+        if (root.visibility != View.VISIBLE) return null
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) findText(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
     /** Taps the visible view that shows [text], then lets the app react. */
     fun click(activity: Activity, text: String) {
-        fun find(view: View): View? {
-            if (view.visibility != View.VISIBLE) return null
-            if (view is TextView && view.text.toString() == text) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
-            return null
-        }
-        val view = find(activity.window.decorView) ?: throw AssertionError("no visible \"$text\" in " + visibleTexts(activity))
+        val view = findText(activity.window.decorView, text) ?: throw AssertionError("no visible \"$text\" in " + visibleTexts(activity))
         view.performClick()
         idleUntil(1.0)
     }

@@ -2,12 +2,14 @@ package cn.dallator.app
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
@@ -193,19 +196,47 @@ class CustomerJobsTest {
         CustomerSteps.tap(form, R.id.tvCity)
         val area = ShadowDialog.getLatestDialog()
         AppHost.idleUntil(3.0)
+        CustomerSteps.tap(area.window!!.decorView, "确定") // the wheels unturned: their first choice
+        assertEquals("北京市北京市东城区", form.findViewById<TextView>(R.id.tvCity).text.toString())
+        CustomerSteps.tap(form, R.id.tvCity)
         val wheel = area.findViewById<View>(R.id.wheelPro)
         CustomerSteps.tapRow(wheel, 1, 16 * wheel.resources.displayMetrics.scaledDensity * 2.2f) // a row: 2.2 x its 16sp text
         CustomerSteps.tap(area.window!!.decorView, "确定")
         assertEquals("上海市上海市黄浦区", form.findViewById<TextView>(R.id.tvCity).text.toString())
 
-        CustomerSteps.tap(form, R.id.btnLocationPlace) // the location service gives no fix here: the address stays as typed
+        // The 📍 button: no fix without a place set for the location stand-in; a fix fills the area and the address.
+        CustomerSteps.tap(form, R.id.btnLocationPlace)
+        assertEquals("上海市上海市黄浦区", form.findViewById<TextView>(R.id.tvCity).text.toString())
+        val place = mapOf("location.province" to "广东省", "location.city" to "深圳市", "location.district" to "南山区", "location.address" to "科技园路1号")
+        place.forEach { (key, value) -> System.setProperty(key, value) }
+        try {
+            CustomerSteps.tap(form, R.id.btnLocationPlace)
+        } finally {
+            place.keys.forEach { System.clearProperty(it) }
+        }
+        assertEquals(listOf("广东省深圳市南山区", "科技园路1号"), listOf(R.id.tvCity, R.id.tvPlace).map { form.findViewById<TextView>(it).text.toString() })
         CustomerSteps.save(form)
         assertEquals("保存成功", CustomerSteps.toast())
         CustomerSteps.back(list, form)
         assertTrue(CustomerSteps.texts(list).containsAll(listOf("欧阳小明", "共1条数据")))
         val saved = stored("13800001111")!!
-        assertEquals(listOf("欧阳小明", "欧阳", "小明", birthday, "重要客户", "上海市", "黄浦区"),
-            listOf(saved.name, saved.surname, saved.shortName, saved.birthday, saved.groupName, saved.province, saved.area))
+        assertEquals(listOf("欧阳小明", "欧阳", "小明", birthday, "重要客户", "广东省", "深圳市", "南山区", "科技园路1号"),
+            listOf(saved.name, saved.surname, saved.shortName, saved.birthday, saved.groupName, saved.province, saved.city, saved.area, saved.address))
+    }
+
+    /** Each avatar is the picture named by two digits of the number: other digits show another picture. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun customersWhoseDigitsDifferShowDifferentAvatars() {
+        AppHost.signIn("13800001106")
+        seed("13800001161", "郑十")
+        seed("13800001171", "冯十一")
+        val rows = customers("13800001106").findViewById<RecyclerView>(R.id.rvCm)
+        val colours = (0 until rows.childCount).map {
+            val bitmap = (rows.getChildAt(it).findViewById<ImageView>(R.id.ivCustomerUserIcon).drawable as BitmapDrawable).bitmap
+            bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
+        }
+        assertEquals(2, colours.toSet().size)
     }
 
     /** G1: the group filter and the search each find their customer. */

@@ -79,6 +79,14 @@ class HomeRecordsJobsTest {
         assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("该号码在您的黑名单中，未发送，不计费。"))
         search("13700000799")
         assertTrue(screen().contains("暂无数据"))
+        // After an empty search a sent number shows its message again; its number is copied or called from the row.
+        search(A)
+        assertTrue(screen().toString(), screen().containsAll(listOf("138 0000 0711", "您好，您的包裹已到驿站，取件码1，请尽快领取。")) && !screen().contains("暂无数据"))
+        tap("138 0000 0711"); tap("复制号码")
+        assertEquals(A, app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        search(B)
+        tap("139 0000 0712"); tap("拨打电话")
+        assertEquals("tel:$B", shadowOf(app).nextStartedActivity.dataString)
     }
 
     @Test

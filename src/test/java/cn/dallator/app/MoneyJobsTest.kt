@@ -2,6 +2,9 @@ package cn.dallator.app
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -26,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -48,30 +52,36 @@ class MoneyJobsTest {
     }
 
     @Test
-    fun rechargeWithWeChatThenAlipayCreatesOrdersThatStayUnpaid() {
+    @Config(qualifiers = "w360dp-h780dp") // a phone whose pay ways start inside the first screen
+    fun rechargeTheTouchedPackageWithAlipayThenWeChatAndBothStayUnpaid() {
         val mine = mineTab("13800001201")
         tap(mine.findViewById(R.id.tvRechargeNow))
         val pay = next(PayDetailActivity::class.java)
-        assertTrue(AppHost.visibleTexts(pay).containsAll(listOf("50元", "送5元", "微信支付", "支付宝支付", "实充余额：0.0元 + 赠送余额：5.0元")))
+        assertTrue(AppHost.visibleTexts(pay).containsAll(listOf("50元", "300元", "微信支付", "支付宝支付", "实充余额：0.0元 + 赠送余额：5.0元")))
         AppHost.click(pay, "资费说明")
         assertTrue(dialogTexts().any { it.startsWith("短信每67字计一条") })
         ShadowDialog.getLatestDialog().dismiss()
-
         tap(pay.findViewById(R.id.btnDone))
         assertEquals("请勾选同意我们的充值协议", toast())
         AppHost.click(pay, "我已阅读并同意")
-        tap(pay.findViewById(R.id.btnDone))
-        assertEquals("请安装微信客户端", toast())
 
-        tapText(pay.findViewById(R.id.recycleViewPayType), "支付宝支付")
+        touch(pay, "300元")
+        touch(pay, "支付宝支付")
         tap(pay.findViewById(R.id.btnDone))
         // The Alipay SDK answers 4000/5000 offline; the app then stays on the recharge screen.
         AppHost.idleUntil(10.0) { SharedPreferencesUtils.getInstance().getValue("order_id", 5) != "" }
         AppHost.idleUntil(2.0)
         assertNull(app.nextStartedActivity)
-        val orders = api.requestPayHistoryTypeList(DAY0, DAY1, 1, 10, 0).blockingFirst().data!!
-        assertEquals(listOf(1 to 1, 0 to 1), orders.orderList.map { it.payType to it.payStatus })
-        assertEquals("0.00", orders.sumMoney)
+
+        touch(pay, "100元")
+        touch(pay, "微信支付")
+        tap(pay.findViewById(R.id.btnDone))
+        assertEquals("请安装微信客户端", toast())
+
+        val orders = api.requestPayHistoryTypeList(DAY0, DAY1, 1, 10, 0).blockingFirst().data!!.orderList
+            .map { api.requestOrderPayDetail(it.id).blockingFirst().data!! }
+        assertEquals(setOf(listOf<Any>("充值300元", 30f, 1, 1), listOf<Any>("充值100元", 5f, 0, 1)),
+            orders.map { listOf(it.memo, it.giveMoney, it.payType, it.payStatus) }.toSet())
         assertEquals(0f, api.requestUserInfo().blockingFirst().data!!.balance)
     }
 
@@ -223,6 +233,19 @@ class MoneyJobsTest {
         AppHost.idleUntil(5.0) { intent = app.nextStartedActivity; intent != null }
         assertEquals(cls.name, intent?.component?.className)
         return AppHost.launch(intent!!)
+    }
+
+    /** A finger's tap on the visible text [text]: scrolled into sight, then down and up on it through the window. */
+    private fun touch(activity: Activity, text: String) {
+        val view = AppHost.findText(activity.window.decorView, text) ?: throw AssertionError("no \"$text\" in " + AppHost.visibleTexts(activity))
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        AppHost.idleUntil(0.5)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+        AppHost.idleUntil(1.5)
     }
 
     private fun tap(view: View) {

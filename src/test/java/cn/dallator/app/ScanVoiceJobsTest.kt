@@ -28,6 +28,7 @@ import cn.dallator.app.activities.SplashActivity
 import cn.dallator.app.activities.WebViewActivity
 import com.dalvovex.networkapi.api.ApiManager
 import com.dalvovex.networkapi.api.model.SendSMSModel
+import com.dalvovex.standin.BackendStandIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -101,18 +102,34 @@ class ScanVoiceJobsTest {
         ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvToastContent)?.text?.toString()
 
     @Test
-    fun voiceCommandsOpenTheNumbersMessagesAndTheSendScreenWithATemplate() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen, where the home tiles reach 发送记录
+    fun voiceCommandsOpenTheSendScreenWithTheNumberAndTemplateSaidAndTheNumbersMessages() {
         val main = home()
+        val api = ApiManager.getInstance()
         val sms = SendSMSModel().apply { phone = "13800000002" }
-        ApiManager.getInstance().requestSendSMS(1, arrayListOf(sms), null, "", "您好，到店取件", 0).blockingFirst()
+        api.requestSendSMS(1, arrayListOf(sms), null, "", "您好，到店取件", 0).blockingFirst()
+        api.requestCreateTemplate(0, false, "[icon1]您好，会员日全场八折。", "会员日", "0").blockingFirst()
+        BackendStandIn.reviewTemplates(true)
+        val templates = api.requestSelectContentTemplateList(1, 10).blockingFirst().data!!.data.map { it.content }
 
-        say("用模板一发送给13800000902。")
+        // 用模板N发送给<number>: the N-th send template and the number said; a wrong number is left out.
+        say("用模板一发送给12345678901。")
+        tap(main, R.id.rBtnRec)
+        val wrong = next()
+        AppHost.idleUntil(3.0) { wrong.findViewById<EditText>(R.id.inputContent).text.isNotEmpty() }
+        assertEquals(templates[0], wrong.findViewById<EditText>(R.id.inputContent).text.toString())
+        assertTrue(AppHost.visibleTexts(wrong).contains("共0个号码"))
+        wrong.finish()
+        say("用模板二发送给13800000903。")
         tap(main, R.id.rBtnRec)
         val send = next()
-        assertEquals(SendSMSNewActivity::class.java, send.javaClass)
-        AppHost.idleUntil(3.0) { send.findViewById<EditText>(R.id.inputContent).text.isNotEmpty() }
-        assertTrue(send.findViewById<EditText>(R.id.inputContent).text.contains("您好，您的包裹已到驿站"))
-        send.finish()
+        AppHost.idleUntil(3.0) { AppHost.visibleTexts(send).contains("共1个号码") }
+        assertTrue(AppHost.visibleTexts(send).contains("138 - 0000 - 0903"))
+        assertEquals(templates[1], send.findViewById<EditText>(R.id.inputContent).text.toString())
+        tapText(send, "发送")
+        assertEquals("发送成功", toast())
+        tapText(main, "发送记录")
+        assertTrue(AppHost.visibleTexts(next()).containsAll(listOf("1个号码", templates[1])))
 
         // The send screen took the recogniser meanwhile; the record button takes it back.
         say("查询号码13800000002。")

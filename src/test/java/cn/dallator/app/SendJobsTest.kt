@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -63,7 +64,7 @@ class SendJobsTest {
         NumSettingUtils.getInstance().repeatMap.clear()
         // Settings kept from an earlier test (the preferences singleton outlives the application).
         NumSettingUtils.getInstance().apply { saveType(TYPE_Natural_number); saveNumber(1); saveDateNumber(1) }
-        SharedPreferencesUtils.getInstance().apply { put("remove_duplicate", false); put("open_blacklist", false) }
+        SharedPreferencesUtils.getInstance().apply { put("remove_duplicate", false); put("open_blacklist", false); put("open_input_voice", false) }
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
     }
 
@@ -237,6 +238,16 @@ class SendJobsTest {
         val midway = child(send).first
         midway.findViewById<View>(R.id.tvChooseNumberSettingType).performClick()
         assertEquals("中途无法更改编号规则，请至第一条记录处修改", toast())
+    }
+
+    @Test
+    fun inputCue_eachTypedDigitIsCuedOnce() {
+        AppHost.signIn("13800000891")
+        SharedPreferencesUtils.getInstance().put("open_input_voice", true)
+        val send = openSend().second
+        ShadowLog.clear()
+        type(send.findViewById(R.id.etInputPhone), "13912345678")
+        assertEquals("13912345678", ShadowLog.getLogsForTag("inff").joinToString("") { it.msg.removePrefix("afterTextChanged: ") })
     }
 
     @Test

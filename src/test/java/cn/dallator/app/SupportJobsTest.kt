@@ -128,6 +128,7 @@ class SupportJobsTest {
         tap(feedback.findViewById(R.id.btnFeedBack))
         assertEquals("反馈描述不能为空", toast())
 
+        AppHost.click(feedback, "投诉")
         AppHost.click(feedback, "建议")
         feedback.findViewById<TextView>(R.id.etFeedBack).text = "希望能按客户分组发送"
         feedback.findViewById<TextView>(R.id.etFeedBackMobile).text = "13800001404"

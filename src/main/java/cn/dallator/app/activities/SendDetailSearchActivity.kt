@@ -16,9 +16,11 @@ import cn.dallator.app.base.BaseSearchActivity
 import cn.dallator.app.interfaces.OnRvItemClickListener
 import cn.dallator.app.interfaces.SingleCallback
 import cn.dallator.app.utils.PhoneUtils
+import cn.dallator.app.utils.StringUtils
 import cn.dallator.app.utils.ToastUtils
 import cn.dallator.app.widget.CustomRefreshLayout
 import cn.dallator.app.widget.MultipleStatusView
+import cn.dallator.app.widget.dialog.CallPhonePopupWindows
 
 import com.dalvovex.networkapi.api.ApiException
 import com.dalvovex.networkapi.api.ApiManager
@@ -35,7 +37,7 @@ import io.reactivex.disposables.Disposable
  * Search screen for send-detail rows. It also implements the adapter's editUserInfo so a row can
  * ask to edit its customer through toEdit.
  */
-class SendDetailSearchActivity : BaseSearchActivity<SendDetail>(), SendDetailAdapter.editUserInfo {
+class SendDetailSearchActivity : BaseSearchActivity<SendDetail>(), SendDetailAdapter.editUserInfo, CallPhonePopupWindows.PhoneBack {
     override fun initView() {
         super.initView()
         val editText = findViewById<EditText>(R.id.etSearch)
@@ -170,8 +172,19 @@ class SendDetailSearchActivity : BaseSearchActivity<SendDetail>(), SendDetailAda
     }
 
     fun showNormalView(){
+        findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showContent()
         findViewById<CustomRefreshLayout>(R.id.refresh).finishRefreshing()
         findViewById<CustomRefreshLayout>(R.id.refresh).finishLoadmore()
+    }
+
+    /** The number popup of a row: type 2 copies the number, type 1 calls it. */
+    override fun call(phone: String, type: Int) {
+        if (type == 2) {
+            StringUtils.copy(phone)
+            ToastUtils.showToastLong("复制成功")
+        } else if (type == 1) {
+            PhoneUtils.callPhone(this, phone)
+        }
     }
 
     /**

@@ -59,6 +59,7 @@ import com.dalvovex.networkapi.api.model.SendSMSModel
 import com.dalvovex.networkapi.api.model.StoreSms
 import com.dalvovex.networkapi.api.model.Template
 import com.dalvovex.networkapi.api.model.TemplateCodeVarInfo
+import com.dalvovex.networkapi.api.model.TemplateModel
 import com.dalvovex.networkapi.api.model.UserBlackAndContactModel
 import com.dalvovex.networkapi.api.model.UserPhoneStatusModel
 import com.dalvovex.networkapi.api.model.UserVipStatusModel
@@ -425,6 +426,8 @@ class SendSMSNewActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView, V
                 selectSendDatePopupWindows?.showPopupWindow(window.decorView)
             }
         })
+        // A number said in a voice command
+        intent.getStringExtra("phone")?.takeIf { StringUtils.isPhoneNumberValid(it) }?.let { insert(listOf(it)) }
         //接收手机号
         intent.getBundleExtra("bundle")?.getSerializable("phones")?.let {
             if ((it as ArrayList<String>).isNotEmpty()) {
@@ -597,7 +600,9 @@ class SendSMSNewActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView, V
         if (isFromStore) {//请求仓库对象
             presenter?.requestStoreSMS((intent.getSerializableExtra("STORE_SMS") as StoreSms).id)
         } else {
-            presenter?.requestGetDefaultTemplateText()
+            // A voice command (用模板N) names the N-th send template, used in place of the default one.
+            val index = intent.getIntExtra("index", 0)
+            if (index > 0) requestIndexTemplate(index) else presenter?.requestGetDefaultTemplateText()
             presenter?.requestGetSendWay()
         }
         ApiManager.getInstance().requestTemplateCodeVarInfo().compose(SchedulersUtil.applyApiSchedulers()).subscribe(object : ApiSubscriber<BaseResponse<TemplateCodeVarInfo>>() {
@@ -622,6 +627,25 @@ class SendSMSNewActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView, V
                 ToastUtils.showToastShot("请检查网络")
             }
 
+        })
+    }
+
+    /** Applies the [index]-th of the send templates (the list SelectTemplateActivity offers), else the default one. */
+    private fun requestIndexTemplate(index: Int) {
+        ApiManager.getInstance().requestSelectContentTemplateList(1, index).compose(SchedulersUtil.applyApiSchedulers()).subscribe(object : ApiSubscriber<BaseResponse<TemplateModel>>() {
+            override fun onFailure(t: ApiException?) {}
+
+            override fun onSubscribe(d: Disposable) {
+                addDisposable(d)
+            }
+
+            override fun onSuccess(t: BaseResponse<TemplateModel>) {
+                t.data?.data?.getOrNull(index - 1)?.let { onTemplate(it) } ?: presenter?.requestGetDefaultTemplateText()
+            }
+
+            override fun onNetWorkError() {
+                ToastUtils.showToastShot("请检查网络")
+            }
         })
     }
 

@@ -1,5 +1,6 @@
 package cn.dallator.app.adapter
 
+import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
@@ -9,7 +10,6 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 
 import cn.dallator.app.R
-import cn.dallator.app.activities.SendDetailActivity
 import cn.dallator.app.base.BaseActivity
 import cn.dallator.app.utils.StringUtils
 import cn.dallator.app.utils.ToastUtils
@@ -71,11 +71,11 @@ class SendDetailAdapter(sendHistories: ArrayList<SendDetail>) : BaseAdapter<Send
             holder?.setText(R.id.tvPhone, StringUtils.formatPhoneNum(it.mobile))
             holder?.setOnClickListener(R.id.tvPhone, object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    // mContext must be a SendDetailActivity, or this cast throws. The same
-                    // activity receives the popup's phone callback.
-                    val callPhoneWindow = CallPhonePopupWindows(mContext as SendDetailActivity)
+                    // The screen showing the list (SendDetailActivity or SendDetailSearchActivity)
+                    // receives the popup's phone callback.
+                    val callPhoneWindow = CallPhonePopupWindows(mContext as Activity)
                     callPhoneWindow.setPhone(it.mobile)
-                    callPhoneWindow.setPhoneBack(mContext as SendDetailActivity)
+                    callPhoneWindow.setPhoneBack(mContext as CallPhonePopupWindows.PhoneBack)
                     callPhoneWindow.showPopupWindow(view)
                 }
             })

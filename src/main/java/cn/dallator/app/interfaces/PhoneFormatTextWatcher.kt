@@ -20,9 +20,10 @@ class PhoneFormatTextWatcher : TextWatcher {
         // oldLength before this call continues.
         if (curLength > oldLength) {//这里要做的就是监听输入
             // Typing the 4th character of "1381" gives oldLength 3, so the space lands before the
-            // new digit: "138 1".
+            // new digit: "138 1". The re-entered call cues that digit, so this one ends here.
             if (curLength == 4 || curLength == 9) {//原理是在3和7后面插入空格
                 editable.insert(oldLength, " ")//原理是在3和7后面插入空格
+                return
             }
             // For 11 digits entered at once, e.g. a paste, "13812345678" becomes "138 1234 5678".
             // The second index is 8 because the first space shifted the digits.
