@@ -232,16 +232,7 @@ class AccountJobsTest {
         return null
     }
 
-    private fun texts(root: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
-    }
+    private fun texts(root: View): List<String> = AppHost.texts(root)
 
     /** Taps what shows [text] (the view itself or the item around it), as a finger can: only when enabled. */
     private fun tap(root: View, text: String) {

@@ -80,14 +80,17 @@ object AppHost {
     }
 
     /** The texts a person sees on the activity's screen, top to bottom. */
-    fun visibleTexts(activity: Activity): List<String> {
+    fun visibleTexts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    /** The texts a person sees under [root] (a screen, a row, a dialog), top to bottom. */
+    fun texts(root: View): List<String> {
         val texts = ArrayList<String>()
         fun walk(view: View) {
             if (view.visibility != View.VISIBLE) return
             if (view is TextView && view.text.isNotBlank()) texts.add(view.text.toString())
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(root)
         return texts
     }
 

@@ -59,28 +59,13 @@ internal object CustomerSteps {
         AppHost.idleUntil(2.0)
     }
 
-    fun texts(root: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
-    }
+    fun texts(root: View): List<String> = AppHost.texts(root)
 
     fun texts(a: Activity) = texts(a.window.decorView)
 
     /** A tap on the text: the nearest clickable view under it takes it, as on a device. */
     fun tap(root: View, text: String) {
-        fun find(v: View): View? {
-            if (v.visibility != View.VISIBLE) return null
-            if (v is TextView && v.text.toString() == text) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        var v = find(root) ?: throw AssertionError("no \"$text\" in " + texts(root))
+        var v = AppHost.findText(root, text) ?: throw AssertionError("no \"$text\" in " + texts(root))
         while (!v.isClickable) v = v.parent as View
         v.performClick()
         AppHost.idleUntil(1.0)

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.NumberPicker
-import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import cn.dallator.app.activities.SplashActivity
 import cn.dallator.app.activities.WebViewActivity
@@ -234,25 +233,14 @@ class HomeRecordsJobsTest {
 
     private fun popup() = windows().last()
 
-    private fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
-        if (view.visibility != View.VISIBLE) return out
-        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
-        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
-        return out
-    }
+    private fun texts(view: View) = AppHost.texts(view)
 
     /** The text shown right after [label] (a count under its title, a badge on its tile). */
     private fun after(texts: List<String>, label: String) = texts[texts.indexOf(label) + 1]
 
     /** Taps the first visible [text] in the topmost window that shows it, as a finger would. */
     private fun tap(text: String) {
-        fun find(view: View): View? {
-            if (view.visibility != View.VISIBLE) return null
-            if (view is TextView && view.text.toString() == text) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
-            return null
-        }
-        var view = windows().reversed().firstNotNullOfOrNull { find(it) }
+        var view = windows().reversed().firstNotNullOfOrNull { AppHost.findText(it, text) }
             ?: throw AssertionError("no visible \"$text\" in ${screen()}")
         while (!view.hasOnClickListeners() && !view.isClickable && view.parent is View) view = view.parent as View
         view.performClick()

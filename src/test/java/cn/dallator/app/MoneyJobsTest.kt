@@ -6,8 +6,6 @@ import android.graphics.Rect
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import cn.dallator.app.activities.MineContainerActivity
@@ -255,27 +253,12 @@ class MoneyJobsTest {
 
     /** Taps the nearest clickable view holding [text] (a list row, a radio button, a dialog row). */
     private fun tapText(root: View, text: String) {
-        fun find(v: View): View? {
-            if (v.visibility != View.VISIBLE) return null
-            if (v is TextView && v.text.toString() == text) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        var view = find(root) ?: throw AssertionError("no \"$text\" in " + texts(root))
+        var view = AppHost.findText(root, text) ?: throw AssertionError("no \"$text\" in " + texts(root))
         while (!view.isClickable && view.parent is View) view = view.parent as View
         tap(view)
     }
 
-    private fun texts(root: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
-    }
+    private fun texts(root: View): List<String> = AppHost.texts(root)
 
     private fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { texts(it.window!!.decorView) }.orEmpty()
 

@@ -10,10 +10,8 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import cn.dallator.app.activities.CourierAuthActivity
 import cn.dallator.app.activities.SplashActivity
 import cn.dallator.app.activities.VerifiedActivity
@@ -84,13 +82,7 @@ class ProfileJobsTest {
 
     /** A touch on the visible text [text] (in [root]), which reaches its nearest clickable ancestor. */
     private fun tap(root: View, text: String) {
-        fun find(v: View): View? {
-            if (v.visibility != View.VISIBLE) return null
-            if (v is TextView && v.text.toString() == text) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        var v = find(root) ?: throw AssertionError("no \"$text\" in " + texts(root))
+        var v = AppHost.findText(root, text) ?: throw AssertionError("no \"$text\" in " + texts(root))
         while (!v.isClickable && v.parent is View) v = v.parent as View
         v.performClick()
         AppHost.idleUntil(1.0)
@@ -99,14 +91,7 @@ class ProfileJobsTest {
     private fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
     private fun tap(activity: Activity, id: Int) { activity.findViewById<View>(id).performClick(); AppHost.idleUntil(1.0) }
 
-    private fun texts(root: View): List<String> = ArrayList<String>().also { out ->
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-    }
+    private fun texts(root: View): List<String> = AppHost.texts(root)
 
     private fun texts(activity: Activity) = texts(activity.window.decorView)
 

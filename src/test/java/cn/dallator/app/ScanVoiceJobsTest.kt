@@ -14,7 +14,6 @@ import android.os.Environment
 import android.provider.ContactsContract
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import cn.dallator.app.activities.BarCodeActivity
@@ -86,13 +85,7 @@ class ScanVoiceJobsTest {
 
     /** Taps the visible text [text], or the row it sits in when the row takes the taps. */
     private fun tapText(activity: Activity, text: String) {
-        fun find(view: View): View? {
-            if (view.visibility != View.VISIBLE) return null
-            if (view is TextView && view.text.toString() == text) return view
-            if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
-            return null
-        }
-        var view: View = find(activity.window.decorView) ?: throw AssertionError("no \"$text\" in " + AppHost.visibleTexts(activity))
+        var view: View = AppHost.findText(activity.window.decorView, text) ?: throw AssertionError("no \"$text\" in " + AppHost.visibleTexts(activity))
         while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
         view.performClick()
         AppHost.idleUntil(1.0)

@@ -330,26 +330,11 @@ class SendJobsTest {
         return (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString("|") }
     }
 
-    private fun texts(root: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
-    }
+    private fun texts(root: View): List<String> = AppHost.texts(root)
 
     /** A tap on the text [text]: it reaches the nearest view around it that handles taps. */
     private fun tap(root: View, text: String) {
-        fun find(v: View): View? {
-            if (v.visibility != View.VISIBLE) return null
-            if (v is TextView && v.text.toString() == text) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        var v: View? = find(root) ?: throw AssertionError("no visible \"$text\" in " + texts(root))
+        var v: View? = AppHost.findText(root, text) ?: throw AssertionError("no visible \"$text\" in " + texts(root))
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
         AppHost.idleUntil(1.0)

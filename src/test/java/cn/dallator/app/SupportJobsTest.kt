@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Switch
 import android.widget.TextView
@@ -269,13 +268,7 @@ class SupportJobsTest {
 
     /** Taps the nearest clickable view holding [text]. */
     private fun tapText(root: View, text: String) {
-        fun find(v: View): View? {
-            if (v.visibility != View.VISIBLE) return null
-            if (v is TextView && v.text.toString() == text) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
-            return null
-        }
-        var view = find(root) ?: throw AssertionError("no \"$text\" in " + texts(root))
+        var view = AppHost.findText(root, text) ?: throw AssertionError("no \"$text\" in " + texts(root))
         while (!view.isClickable && view.parent is View) view = view.parent as View
         tap(view)
     }
@@ -284,16 +277,7 @@ class SupportJobsTest {
 
     private fun texts(activity: Activity) = AppHost.visibleTexts(activity)
 
-    private fun texts(root: View): List<String> {
-        val out = ArrayList<String>()
-        fun walk(v: View) {
-            if (v.visibility != View.VISIBLE) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
-    }
+    private fun texts(root: View): List<String> = AppHost.texts(root)
 
     private fun switch(activity: Activity, id: Int): Switch = activity.findViewById<View>(id).findViewById(R.id.switchSet)
 
