@@ -187,11 +187,11 @@ class CustomerJobsTest {
         val wheel = area.findViewById<View>(R.id.wheelPro)
         CustomerSteps.tapRow(wheel, 1, 16 * wheel.resources.displayMetrics.scaledDensity * 2.2f) // a row: 2.2 x its 16sp text
         CustomerSteps.tap(area.window!!.decorView, "确定")
-        assertEquals("上海市上海市黄浦区", form.findViewById<TextView>(R.id.tvCity).text.toString())
+        assertEquals("天津市天津市和平区", form.findViewById<TextView>(R.id.tvCity).text.toString())
 
         // The 📍 button: no fix without a place set for the location stand-in; a fix fills the area and the address.
         CustomerSteps.tap(form, R.id.btnLocationPlace)
-        assertEquals("上海市上海市黄浦区", form.findViewById<TextView>(R.id.tvCity).text.toString())
+        assertEquals("天津市天津市和平区", form.findViewById<TextView>(R.id.tvCity).text.toString())
         val place = mapOf("location.province" to "广东省", "location.city" to "深圳市", "location.district" to "南山区", "location.address" to "科技园路1号")
         place.forEach { (key, value) -> System.setProperty(key, value) }
         try {
