@@ -260,7 +260,7 @@ class AuthenticationActivity : BaseCameraActivity() {
 
     /**
      * Any status other than 0 makes the form read-only and shows the saved images and text. A null
-     * status also counts as other than 0, yet setAuthStatus receives 0 for it. Status 0 resets
+     * status counts as 0, as it does for setAuthStatus. Status 0 resets
      * every field and image to its blank state.
      */
     override fun requestData() {
@@ -271,7 +271,7 @@ class AuthenticationActivity : BaseCameraActivity() {
                         dismissLoadingView()
                         val resultEntity = response.data
                         if (resultEntity != null) {
-                            if (resultEntity.identityAuthStatus != 0) {   //已提交过认证，只作显示
+                            if ((resultEntity.identityAuthStatus ?: 0) != 0) {   //已提交过认证，只作显示
                                 if (resultEntity.identityAuthStatus == 3) { //未通过
                                     findViewById<TextView>(R.id.titleTips).text = "上传身份证"
                                     findViewById<TextView>(R.id.tvStatus).setTextColor(resources.getColor(R.color.FE7E22))
