@@ -34,6 +34,7 @@ abstract class BaseCameraActivity : BaseActivity() {
 
     private var imageUri: Uri? = null
     var mTempPhotoPath: String? = null
+    private var mCameraPhotoPath: String? = null
     private val PERMISSIONS = arrayOf<String>(
         Manifest.permission.CAMERA,
         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -43,15 +44,15 @@ abstract class BaseCameraActivity : BaseActivity() {
     abstract fun onBackUrl(url: String?)
 
     fun uploadPic(type: Int) {
-        showLoading()
-
         // With no picked or captured path there is nothing to upload, so no request is made.
         if (mTempPhotoPath == null) {
             return
         }
 
-        // Uploads whatever mTempPhotoPath holds at this point: the camera target file, or a path
-        // stored by setImage after an album pick.
+        showLoading()
+
+        // Uploads whatever mTempPhotoPath holds at this point: a path stored by setImage after
+        // an album pick or a completed capture.
         ApiManager.getInstance().requestUploadPic(type, File(mTempPhotoPath))
             .compose(SchedulersUtil.applyApiSchedulers())
             .subscribe(object : ApiSubscriber<BaseResponse<CommonModel?>>() {
@@ -98,7 +99,7 @@ abstract class BaseCameraActivity : BaseActivity() {
             } else if (requestCode == TAKE_PHOTO) {
                 // The camera writes into the file whose path was stored before launch, so that
                 // path is used and the returned intent is not read.
-                setImage(mTempPhotoPath)
+                setImage(mCameraPhotoPath)
             }
         }
         // super still receives every request code, including those handled above.
@@ -173,7 +174,7 @@ abstract class BaseCameraActivity : BaseActivity() {
         // The file name is fixed, so every capture overwrites the previous photo in this
         // directory.
         val photoFile = File(dirFile, "photo.jpg")
-        mTempPhotoPath = photoFile.absolutePath
+        mCameraPhotoPath = photoFile.absolutePath
         // The camera app gets a FileProvider content URI, not a raw path. The authority string
         // must match a provider declared for this app.
         imageUri = FileProvider.getUriForFile(this, "cn.pelvira.app.fileProvider", photoFile)
