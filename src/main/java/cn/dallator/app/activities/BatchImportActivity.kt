@@ -135,10 +135,12 @@ class BatchImportActivity : BaseActivity(){
                     ft.add(R.id.containerLinea, fg, "TAG$tagPage").show(fg)
                 }
             } else {
+                val restored = fragmentManager.findFragmentByTag("TAG$tagPage")!!
+                fragmentManager.findFragmentByTag("TAG${1 - tagPage}")?.let { if (it !== currentFragment) ft.remove(it) }
                 if (this.currentFragment != null) {
-                    ft.hide(this.currentFragment!!).show(fg)
+                    ft.hide(this.currentFragment!!).remove(restored).add(R.id.containerLinea, fg, "TAG$tagPage").show(fg)
                 } else {
-                    ft.show(fg)
+                    ft.remove(restored).add(R.id.containerLinea, fg, "TAG$tagPage").show(fg)
                 }
             }
         } else {
