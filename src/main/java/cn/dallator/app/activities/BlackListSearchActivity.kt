@@ -84,8 +84,9 @@ class BlackListSearchActivity : BaseSearchActivity<BlackListModel>() {
 
 
     private fun requestDelBlackListById(position:Int) {
+        val item = searchResultList[position]
         ApiManager.getInstance()
-            .requestDelBlackListById(searchResultList[position].id)
+            .requestDelBlackListById(item.id)
             .compose(SchedulersUtil.applyApiSchedulers())
             .subscribe(object : ApiSubscriber<BaseResponse<String>>() {
 
@@ -99,10 +100,10 @@ class BlackListSearchActivity : BaseSearchActivity<BlackListModel>() {
 
                 override fun onSuccess(res: BaseResponse<String>) {
                     if(res.isSuccess()){
-                        // Removes by the position captured when delete was tapped, and only when
+                        // Removes the entry captured when delete was tapped, and only when
                         // the server reports success; the toast below shows whatever message the
                         // response carries, either way.
-                        searchResultList.removeAt(position)
+                        searchResultList.remove(item)
                         searchAdapter?.notifyDataSetChanged()
                     }
                     res.data?.let {

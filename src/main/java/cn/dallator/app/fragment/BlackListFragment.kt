@@ -109,7 +109,8 @@ class BlackListFragment : BaseFragment() {
     private fun requestDelBlackListById(delPosition:Int) {
         // Requests are only made while the fragment is attached to an activity.
         activity?.let {
-            ApiManager.getInstance().requestDelBlackListById(blackList[delPosition].id)
+            val item = blackList[delPosition]
+            ApiManager.getInstance().requestDelBlackListById(item.id)
                 .compose(SchedulersUtil.applyApiSchedulers())
                 .subscribe(object : ApiSubscriber<BaseResponse<String>>() {
                     override fun onSuccess(serverModel: BaseResponse<String>) {
@@ -119,7 +120,7 @@ class BlackListFragment : BaseFragment() {
                             // For example, 12 becomes 11, and at 0 the count label is hidden.
                             totalCount --
                             updataCount(totalCount)
-                            blackList.removeAt(delPosition)
+                            blackList.remove(item)
                             blackListAdapter.notifyDataSetChanged()
                         }
 
