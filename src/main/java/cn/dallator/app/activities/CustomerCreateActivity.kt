@@ -83,9 +83,9 @@ class CustomerCreateActivity : BaseActivity(), SelectPCCDialog.CallBackPro,
                 1 -> {
                     val bundle = msg.obj as Bundle
                     findViewById<EditText>(R.id.tvPlace).setText(bundle.getString("address"))
-                    callName(bundle.getString("proName").toString(),
-                            bundle.getString("cityName").toString(),
-                            bundle.getString("countyName").toString())
+                    callName(bundle.getString("proName") ?: "",
+                            bundle.getString("cityName") ?: "",
+                            bundle.getString("countyName") ?: "")
                     // Stopping after the first result makes each button tap produce exactly one
                     // address fill.
                     mLocationClient?.stop()
@@ -129,9 +129,11 @@ class CustomerCreateActivity : BaseActivity(), SelectPCCDialog.CallBackPro,
         if (mobile != null) {
             // The icon key uses the third- and second-to-last digits, e.g. "13812345678" gives
             // "icon_67".
-            findViewById<ImageView>(R.id.ivUserHead).setImageResource(
-                UserHeadIconUtils.getUserIcon("icon_" +
-                        mobile?.substring(mobile!!.length - 3, mobile!!.length - 1)))
+            if (mobile!!.length >= 3) {
+                findViewById<ImageView>(R.id.ivUserHead).setImageResource(
+                    UserHeadIconUtils.getUserIcon("icon_" +
+                            mobile?.substring(mobile!!.length - 3, mobile!!.length - 1)))
+            }
             findViewById<CustomEditText>(R.id.etInputPhone).setText(StringUtils.formatPhoneNum(mobile!!))
             findViewById<TextView>(R.id.tvPhone).text = StringUtils.formatPhoneNum(mobile!!)
             findViewById<CustomEditText>(R.id.etInputPhone).visibility = View.VISIBLE
@@ -245,16 +247,18 @@ class CustomerCreateActivity : BaseActivity(), SelectPCCDialog.CallBackPro,
      * */
     internal fun initBaiduMap() {
 
+        mLocationClient?.unRegisterLocationListener(myListener)
+        mLocationClient?.stop()
         //声明LocationClient类
         mLocationClient = LocationClient(this.application)
         //注册监听
         mLocationClient?.registerLocationListener(myListener)
-        // Every tap on the location button builds a new client and registers the listener again.
+        // Every tap on the location button stops the previous client and builds a new one.
         val locationOption = LocationClientOption()
 
         locationOption.setIsNeedAddress(true)// 地址信息
         locationOption.setNeedNewVersionRgc(true)
-        locationOption.coorType = "bd0911"
+        locationOption.coorType = "bd09ll"
         locationOption.openGps = true // 打开gps
         locationOption.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy)// 设置高精度定位模式
         locationOption.setIsNeedLocationDescribe(true)// 可选，设置是否需要地址描述
@@ -266,6 +270,13 @@ class CustomerCreateActivity : BaseActivity(), SelectPCCDialog.CallBackPro,
         mLocationClient?.start()
     }
 
+
+    override fun onDestroy() {
+        mLocationClient?.unRegisterLocationListener(myListener)
+        mLocationClient?.stop()
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 
     internal fun sendCall(mobile: String?) {
         if (mobile.isNullOrEmpty()) return
@@ -452,8 +463,8 @@ class CustomerCreateActivity : BaseActivity(), SelectPCCDialog.CallBackPro,
                     val customer = Customer()
                     customer.mobile = phone
                     customer.name = name
-                    customer.shortName = editNameModel?.shortName.toString()
-                    customer.surname = editNameModel?.surName.toString()
+                    customer.shortName = editNameModel?.shortName ?: shortName
+                    customer.surname = editNameModel?.surName ?: surname
                     customer.honorificTitle = findViewById<EditText>(R.id.etInputNickName).text.toString()
                     customer.remark = findViewById<EditText>(R.id.etInputRemarks).text.toString()
                     // The caller receives the saved customer under "current_user" with RESULT_OK.
