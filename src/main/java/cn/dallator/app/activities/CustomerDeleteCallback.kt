@@ -10,7 +10,7 @@ class CustomerDeleteCallback(private val activity: CustomerManagementActivity) :
     override fun onSingleCallback(type: Int?, position: Any?) {
         if (type == 1) {
             // position must be an Int that is still a valid index in customerList. The contactId
-            // is read now, and the same index is used for removal when the server answers.
+            // is read now, and the customer at that index is removed when the server answers.
             ApiManager.getInstance().requestUserDelete(activity.customerList[position as Int].contactId).compose(SchedulersUtil.applyApiSchedulers()).subscribe(CustomerDeleteSubscriber(activity, position))
         }
     }

@@ -11,6 +11,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_customer_management.*
 
 class CustomerDeleteSubscriber(private val activity: CustomerManagementActivity, private val position: Int) : ApiSubscriber<BaseResponse<String>>() {
+    private val customer = activity.customerList.getOrNull(position)
     // On failure the list and count stay unchanged. Only the refresh indicators are stopped.
     override fun onFailure(t: ApiException?) {
         activity.showNormalView()
@@ -20,11 +21,11 @@ class CustomerDeleteSubscriber(private val activity: CustomerManagementActivity,
         activity.addDisposable(d)
     }
 
-    // Removes the row at the index captured when the delete was requested and lowers count
+    // Removes the customer captured when the delete was requested and lowers count
     // locally. For example, 25 becomes "共24条数据".
     override fun onSuccess(t: BaseResponse<String>) {
         t.data?.let { ToastUtils.showCustomToast(it) }
-        activity.customerList.removeAt(position)
+        customer?.let { activity.customerList.remove(it) }
         activity.customerListAdapter.notifyDataSetChanged()
         activity.count -= 1
         activity.tvSumCount.text = "共" + activity.count + "条数据"
