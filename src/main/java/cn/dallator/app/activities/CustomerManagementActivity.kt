@@ -106,6 +106,8 @@ class CustomerManagementActivity : BaseActivity() {
         if (TextUtils.isEmpty(tagGroup)) {
             ApiManager.getInstance().requestCustomerManagementList(pageNo, pageSize).compose(SchedulersUtil.applyApiSchedulers()).subscribe(object : ApiSubscriber<BaseResponse<CustomerModel>>() {
                 override fun onFailure(t: ApiException?) {
+                    if (pageNo > 1) pageNo -= 1
+                    showNormalView()
                     dismissLoadingView()
                 }
 
@@ -136,6 +138,8 @@ class CustomerManagementActivity : BaseActivity() {
                 }
 
                 override fun onNetWorkError() {
+                    if (pageNo > 1) pageNo -= 1
+                    showNormalView()
                     dismissLoadingView()
                     ToastUtils.showToastShot("请检查网络")
                 }
@@ -216,6 +220,8 @@ class CustomerManagementActivity : BaseActivity() {
     private fun requestDataByGroup() {
         ApiManager.getInstance().requestSelectByGroupList(pageNo, pageSize, tagGroup).compose(SchedulersUtil.applyApiSchedulers()).subscribe(object : ApiSubscriber<BaseResponse<CustomerModel>>() {
             override fun onFailure(t: ApiException?) {
+                if (pageNo > 1) pageNo -= 1
+                showNormalView()
                 dismissLoadingView()
             }
 
@@ -242,6 +248,8 @@ class CustomerManagementActivity : BaseActivity() {
             }
 
             override fun onNetWorkError() {
+                if (pageNo > 1) pageNo -= 1
+                showNormalView()
                 dismissLoadingView()
                 ToastUtils.showToastShot("请检查网络")
             }
