@@ -42,7 +42,7 @@ class ExpressDeliveryActivity : BaseActivity() {
      * Index of the last row jumped to from the letter bar, so repeated touch events on the same
      * letter do not scroll again.
      */
-    private var mToPosition: Int = 0
+    private var mToPosition: Int = -1
 
     private var sortAdapter: SortAdapter? = null
 
@@ -152,9 +152,9 @@ class ExpressDeliveryActivity : BaseActivity() {
                 }
                 val keyWord = s.toString()
                 if (keyWord.isNotEmpty()) {
-                    // Matching runs over the list currently shown, so each keystroke narrows the
-                    // previous result. The full list returns only when the field is empty.
-                    val searchList: ArrayList<SortBean> = matcherSearch(keyWord, mList!!)
+                    // Matching runs over the full list, so each keystroke filters from scratch.
+                    // The full list returns when the field is empty.
+                    val searchList: ArrayList<SortBean> = matcherSearch(keyWord, tempList)
                     // With no match, the current rows are left unchanged.
                     if (searchList.isNotEmpty()) {
                         mList.clear()
@@ -223,6 +223,7 @@ class ExpressDeliveryActivity : BaseActivity() {
                             // Sorting must happen before the notify message, so that letter
                             // lookups find the start of each section.
                             Collections.sort(mList, SortComparator())
+                            Collections.sort(tempList, SortComparator())
                             handler.sendEmptyMessage(MSG_WHAT_NOTIFICATION)
                         }
                     }
