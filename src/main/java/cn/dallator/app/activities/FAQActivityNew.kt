@@ -147,12 +147,14 @@ class FAQActivityNew : BaseActivity() {
                     }
 
                     override fun onNetWorkError() {
-                        loadingPopupWindows?.dismissPopupWindows()
+                        showNormalView()
+                        if (getPageNo() > 1) setPageNo(getPageNo() - 1)
                         ToastUtils.showToastShot("请检查网络")
                     }
 
                     override fun onFailure(t: ApiException?) {
-                        loadingPopupWindows?.dismissPopupWindows()
+                        showNormalView()
+                        if (getPageNo() > 1) setPageNo(getPageNo() - 1)
                     }
                 })
     }
@@ -172,7 +174,10 @@ class FAQActivityNew : BaseActivity() {
 
                     override fun onSuccess(t: BaseResponse<ArrayList<CommonModel>>) {
                         val models = t.data
-                        if (models == null || models.isEmpty()) return
+                        if (models == null || models.isEmpty()) {
+                            requestList()
+                            return
+                        }
                         for (i in 0 until models.size) {
                             val rBtn = LayoutInflater.from(this@FAQActivityNew).inflate(R.layout.item_template_reference, null, false) as CustomRadioButton
                             rBtn.id = models[i].id
