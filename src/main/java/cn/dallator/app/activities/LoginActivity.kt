@@ -107,8 +107,9 @@ class LoginActivity : BaseActivity() {
         if (!fragment.isAdded) {
             // The arguments are the enter, exit, pop-enter and pop-exit animations, in that order.
             ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right)
-            ft.add(R.id.flLoginContent, fragment, tag).commitAllowingStateLoss()
+            ft.add(R.id.flLoginContent, fragment, tag)
             ft.addToBackStack(tag)
+            ft.commitAllowingStateLoss()
         }
     }
 
