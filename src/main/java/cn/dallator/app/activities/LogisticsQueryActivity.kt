@@ -3,6 +3,7 @@ package cn.dallator.app.activities
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 
 import cn.dallator.app.R
 import cn.dallator.app.base.BaseActivity
@@ -54,7 +55,7 @@ class LogisticsQueryActivity:BaseActivity() {
                 val intent=Intent(this,WebViewActivity::class.java)
                 // The entered number is appended to the search URL as the value of its word
                 // parameter.
-                intent.putExtra("url","https://m.baidu.com/from=844b/s?word=${etOrderNumber.text.toString()}")
+                intent.putExtra("url","https://m.baidu.com/from=844b/s?word=${Uri.encode(etOrderNumber.text.toString())}")
                 intent.putExtra("title", "物流查询")
                 startActivity(intent)
             }
