@@ -216,7 +216,7 @@ class MainActivity : BaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // This local value is the return result and is separate from the isExit field used by
         // exitAPP. Back with the popup open only closes it and consumes the key; other keys are
-        // reported as handled without reaching super.
+        // passed to super.
         val isExit = when (keyCode) {
             KeyEvent.KEYCODE_BACK -> homeRecPopupWindows?.run {
                 if (isShowPopup()) {
@@ -227,7 +227,7 @@ class MainActivity : BaseActivity() {
                     false
                 }
             } ?: exitAPP().run { false }
-            else -> true
+            else -> super.onKeyDown(keyCode, event)
         }
         return isExit
     }
