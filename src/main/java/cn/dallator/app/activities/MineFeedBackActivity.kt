@@ -46,6 +46,7 @@ class MineFeedBackActivity : BaseActivity() {
     private val CHOOSE_PHOTO = 100
     private val TAKE_PHOTO = 101
     private var mTempPhotoPath: String? = null
+    private var mCameraPhotoPath: String? = null
     private var imageUri: Uri? = null
     private var selectPicPopupWindows: SelectPicPopupWindows? = null
 
@@ -72,6 +73,7 @@ class MineFeedBackActivity : BaseActivity() {
         //移除图片
         ivFeedBackRemove.setOnClickListener { v ->
             rlFeedBackImg.visibility = View.GONE
+            mTempPhotoPath = null
         }
 
         etFeedBack.addTextChangedListener(object : TextWatcher {
@@ -133,10 +135,12 @@ class MineFeedBackActivity : BaseActivity() {
                 .subscribe(object : ApiSubscriber<BaseResponse<CommonModel>>() {
                     override fun onFailure(t: ApiException?) {
                         ToastUtils.showToastShot("请求出错")
+                        dismissLoadingView()
                     }
 
                     override fun onNetWorkError() {
                         ToastUtils.showToastShot("请检查网络")
+                        dismissLoadingView()
                     }
 
                     override fun onSubscribe(d: Disposable) {
@@ -165,10 +169,12 @@ class MineFeedBackActivity : BaseActivity() {
             .subscribe(object : ApiSubscriber<BaseResponse<String>>() {
                 override fun onFailure(t: ApiException?) {
                     ToastUtils.showToastShot("请求失败")
+                    dismissLoadingView()
                 }
 
                 override fun onNetWorkError() {
                     ToastUtils.showToastShot("请检查网络")
+                    dismissLoadingView()
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -231,7 +237,7 @@ class MineFeedBackActivity : BaseActivity() {
                 }
                 TAKE_PHOTO -> {
                     //拍照
-                    setImage(mTempPhotoPath)
+                    setImage(mCameraPhotoPath)
                 }
             }
         }
@@ -312,7 +318,7 @@ class MineFeedBackActivity : BaseActivity() {
         // Set before the camera starts because the TAKE_PHOTO result reads this path. With
         // EXTRA_OUTPUT set, the camera writes into this file, so the result Intent carries no
         // image.
-        mTempPhotoPath = file.absolutePath
+        mCameraPhotoPath = file.absolutePath
         // getUriForFile throws IllegalArgumentException unless this authority matches a
         // FileProvider configured for the app and the path is covered by its paths.
         imageUri = FileProvider.getUriForFile(this, "cn.pelvira.app.fileProvider", file)
