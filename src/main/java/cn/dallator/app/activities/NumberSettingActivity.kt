@@ -52,9 +52,9 @@ class NumberSettingActivity : BaseActivity(), ShowChooseTypeDialog.ChooseTypeCal
 
             override fun afterTextChanged(s: Editable?) {
                 // Done needs non-empty text only for the natural, date-natural and input types.
-                // Every other saved type keeps Done enabled even when the field is empty.
-                if (NumSettingUtils.getInstance().type != NumSettingUtils.getInstance().TYPE_Natural_number && NumSettingUtils.getInstance().type != NumSettingUtils.getInstance().TYPE_Date_Natural_number &&
-                    NumSettingUtils.getInstance().type != NumSettingUtils.getInstance().TYPE_Input_number) {
+                // Every other chosen type keeps Done enabled even when the field is empty.
+                if (currentType != NumSettingUtils.getInstance().TYPE_Natural_number && currentType != NumSettingUtils.getInstance().TYPE_Date_Natural_number &&
+                    currentType != NumSettingUtils.getInstance().TYPE_Input_number) {
                     btnDone.isEnabled = true
                     btnDone.alpha = 1.0f
                 } else {
