@@ -111,6 +111,7 @@ class PayDetailActivity : BaseActivity() {
 
                 override fun onNetWorkError() {
                     ToastUtils.showToastShot("请检查网络")
+                    loadingPopupWindows?.dismissPopupWindows()
                 }
 
                 override fun onSuccess(t: BaseResponse<PayProductModel>) {
@@ -213,6 +214,7 @@ class PayDetailActivity : BaseActivity() {
 
                 override fun onNetWorkError() {
                     ToastUtils.showToastShot("请检查网络")
+                    loadingPopupWindows?.dismissPopupWindows()
                 }
 
                 override fun onFailure(t: ApiException) {
@@ -221,6 +223,7 @@ class PayDetailActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(t: BaseResponse<String>) {
+                    if (!t.isSuccess || TextUtils.isEmpty(t.data)) loadingPopupWindows?.dismissPopupWindows()
                     if (t.isSuccess){
                         t.data?.let {
                             orderNo = it
@@ -255,6 +258,7 @@ class PayDetailActivity : BaseActivity() {
 
                     override fun onNetWorkError() {
                         ToastUtils.showToastShot("请检查网络")
+                        loadingPopupWindows?.dismissPopupWindows()
                     }
 
                     override fun onFailure(t: ApiException) {
@@ -262,6 +266,7 @@ class PayDetailActivity : BaseActivity() {
                     }
 
                     override fun onSuccess(t: BaseResponse<OrderPayModel>) {
+                        loadingPopupWindows?.dismissPopupWindows()
                         if (t.isSuccess){
                             t.data?.let {
                                 // Only 0 goes to WeChat. Any other value, including an unknown
@@ -481,11 +486,11 @@ class PayDetailActivity : BaseActivity() {
                 }
 
                 override fun onNetWorkError() {
-
+                    ToastUtils.showToastShot("请检查网络")
                 }
 
                 override fun onFailure(t: ApiException) {
-
+                    ToastUtils.showToastShot("请求出错")
                 }
 
                 override fun onSuccess(t: BaseResponse<ArrayList<PayTypeMudel>>) {
