@@ -87,6 +87,8 @@ class PrestoreSMSActivity : BaseActivity() {
                                 pageNo = 1
                                 hasMore = true
                                 storeSmses.clear()
+                                storeSmsAdapter?.notifyDataSetChanged()
+                                refresh.setEnableLoadmore(true)
                                 requestData()
                             }
 
@@ -149,6 +151,7 @@ class PrestoreSMSActivity : BaseActivity() {
 
                 override fun onFailure(e: ApiException?) {
                     showNormalView()
+                    if (!isRefresh && pageNo > 1) pageNo -= 1
                 }
 
                 override fun onSuccess(t: BaseResponse<StoreSMSModel>) {
@@ -180,6 +183,7 @@ class PrestoreSMSActivity : BaseActivity() {
 
                 override fun onNetWorkError() {
                     showNormalView()
+                    if (!isRefresh && pageNo > 1) pageNo -= 1
                     ToastUtils.showToastShot("请检查网络")
                 }
             })
