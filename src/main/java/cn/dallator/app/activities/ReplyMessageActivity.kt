@@ -177,6 +177,7 @@ class ReplyMessageActivity : BaseActivity() {
                 this@ReplyMessageActivity.pageNo = 1
                 this@ReplyMessageActivity.hasMore = true
                 replySmsList.clear()
+                replayMsgAdapter?.notifyDataSetChanged()
                 if (isSearch){
                     requestSearchData()
                 }else{
@@ -194,6 +195,7 @@ class ReplyMessageActivity : BaseActivity() {
                 if (TextUtils.isEmpty(etInputPhone.text.toString())) {
                     ToastUtils.showCustomToast("请输入要查询的手机号")
                 } else {
+                    this@ReplyMessageActivity.isRefresh = true
                     requestSearchData()
 
                 }
@@ -206,11 +208,13 @@ class ReplyMessageActivity : BaseActivity() {
     private fun requestSearchData() {
         showLoading()
         isSearch = true
-        this@ReplyMessageActivity.isRefresh = true
-        this@ReplyMessageActivity.pageNo = 1
-        this@ReplyMessageActivity.hasMore = true
-        // The list is emptied before the call, so the returned page replaces the previous results.
-        replySmsList.clear()
+        if (this@ReplyMessageActivity.isRefresh) {
+            this@ReplyMessageActivity.pageNo = 1
+            this@ReplyMessageActivity.hasMore = true
+            // On a refresh the list is emptied before the call, so the returned page replaces the previous results.
+            replySmsList.clear()
+            replayMsgAdapter?.notifyDataSetChanged()
+        }
         ApiManager.getInstance().requestReplaySearchList(etInputPhone.text.toString(),pageNo, pageSize)
             .compose(SchedulersUtil.applyApiSchedulers())
             .subscribe(object : ApiSubscriber<BaseResponse<ReplySmsModel>>() {
@@ -227,6 +231,12 @@ class ReplyMessageActivity : BaseActivity() {
                         }
                     }
                     replayMsgAdapter?.notifyDataSetChanged()
+
+                    if (replySmsList.isEmpty()) {
+                        multipleStatusView.showEmpty()
+                    } else {
+                        multipleStatusView.showContent()
+                    }
 
                 }
 
