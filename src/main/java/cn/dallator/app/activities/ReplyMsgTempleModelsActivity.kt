@@ -89,6 +89,9 @@ class ReplyMsgTempleModelsActivity : BaseActivity() {
                 .subscribe(object : ApiSubscriber<BaseResponse<ReplyMsgModel>>(){
                     override fun onFailure(t: ApiException) {
                         dismissLoadingView()
+                        refresh.finishRefreshing()
+                        refresh.finishLoadmore()
+                        if (!isRefresh) pageNo--
                     }
 
                     override fun onSuccess(t: BaseResponse<ReplyMsgModel>) {
@@ -126,6 +129,9 @@ class ReplyMsgTempleModelsActivity : BaseActivity() {
 
                     override fun onNetWorkError() {
                         dismissLoadingView()
+                        refresh.finishRefreshing()
+                        refresh.finishLoadmore()
+                        if (!isRefresh) pageNo--
                     }
 
                     override fun onSubscribe(d: Disposable) {
