@@ -222,7 +222,7 @@ class ScanPhoneActivity : BaseActivity() {
                             LogUtils.d("识别结果 = " + result)
                             result.forEach {
                                 val telnum = StringUtils.getTelnum(it.words)
-                                if (telnum != null) {
+                                if (telnum != null && !isFinishing) {
                                     setPhone(telnum)
                                 }
                             }
@@ -314,7 +314,7 @@ class ScanPhoneActivity : BaseActivity() {
                     SoundPoolHelper.getInstance().playAssets("sound.wav", 0, 0, 1f)
                     if (!hasRepeat(phone)) {
                         phones.add(phone)
-                        scanPhoneAdapter?.notifyItemInserted(phones.size)
+                        scanPhoneAdapter?.notifyItemInserted(phones.size - 1)
                         tvSum.text = getString(R.string.sum_count, phones.size)
                         rvPhoneList.scrollToPosition(phones.size - 1)
                     } else {
@@ -410,6 +410,7 @@ class ScanPhoneActivity : BaseActivity() {
         if (isOpenFlash) {
             ivOpenLight.setImageResource(R.mipmap.img_flashlight_off)
             FlashlightManager.turnLightOff(cvScanPhone.camera)
+            isOpenFlash = false
         }
     }
 
