@@ -300,7 +300,7 @@ class ScanPhoneOldActivity : BaseActivity() {
         TesseractUtil.getInstance().scanNumber(bmTest, object : SimpleCallback {
             override fun response(result: String) {
                 if (!TextUtils.isEmpty(StringUtils.getTelnum(result.replace(" ", "")))) {
-                    val telnum = StringUtils.getTelnum(result)
+                    val telnum = StringUtils.getTelnum(result.replace(" ", ""))
                     // Stops when no number is extracted.
                     telnum ?: return
                     setPhone(telnum)
