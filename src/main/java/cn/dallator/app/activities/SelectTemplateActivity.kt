@@ -104,6 +104,8 @@ class SelectTemplateActivity : BaseActivity() {
 
                 override fun onFailure(t: ApiException?) {
                     loadingPopupWindows?.dismissPopupWindows()
+                    findViewById<CustomRefreshLayout>(R.id.refresh).finishRefreshing()
+                    findViewById<CustomRefreshLayout>(R.id.refresh).finishLoadmore()
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -112,6 +114,8 @@ class SelectTemplateActivity : BaseActivity() {
 
                 override fun onNetWorkError() {
                     loadingPopupWindows?.dismissPopupWindows()
+                    findViewById<CustomRefreshLayout>(R.id.refresh).finishRefreshing()
+                    findViewById<CustomRefreshLayout>(R.id.refresh).finishLoadmore()
                     ToastUtils.showToastShot("请检查网络")
                 }
             })
