@@ -107,6 +107,7 @@ class SendDetailActivity : BaseActivity(), CallPhonePopupWindows.PhoneBack, Send
             ApiManager.getInstance().requestMTMsgList(beginIntoTime, endIntoTime, getPageNo(), getPageSize(), status, kind, msgListId).compose(SchedulersUtil.applyApiSchedulers()).subscribe(object : ApiSubscriber<BaseResponse<SendDetailModel?>>() {
                 override fun onFailure(t: ApiException?) {
                     loadingPopupWindows?.dismissPopupWindows()
+                    finishLoadOnError()
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -144,6 +145,7 @@ class SendDetailActivity : BaseActivity(), CallPhonePopupWindows.PhoneBack, Send
 
                 override fun onNetWorkError() {
                     loadingPopupWindows?.dismissPopupWindows()
+                    finishLoadOnError()
                     ToastUtils.showToastShot("请检查网络")
                 }
             })
@@ -151,6 +153,7 @@ class SendDetailActivity : BaseActivity(), CallPhonePopupWindows.PhoneBack, Send
             ApiManager.getInstance().requestMTNoMarkMsgList(beginIntoTime, endIntoTime, getPageNo(), getPageSize(), status, kind).compose(SchedulersUtil.applyApiSchedulers()).subscribe(object : ApiSubscriber<BaseResponse<SendDetailModel?>>() {
                 override fun onFailure(t: ApiException?) {
                     loadingPopupWindows?.dismissPopupWindows()
+                    finishLoadOnError()
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -181,6 +184,7 @@ class SendDetailActivity : BaseActivity(), CallPhonePopupWindows.PhoneBack, Send
 
                 override fun onNetWorkError() {
                     loadingPopupWindows?.dismissPopupWindows()
+                    finishLoadOnError()
                     ToastUtils.showToastShot("请检查网络")
                 }
             })
@@ -188,9 +192,18 @@ class SendDetailActivity : BaseActivity(), CallPhonePopupWindows.PhoneBack, Send
         }
     }
 
-    // The position is read again when the response arrives. The list must not have been reloaded
-    // in between, or the flag lands on whatever row now sits at that index.
+    private fun finishLoadOnError() {
+        refresh.finishRefreshing()
+        refresh.finishLoadmore()
+        if (!isRefresh() && getPageNo() > 1) {
+            setPageNo(getPageNo() - 1)
+        }
+    }
+
+    // The row is captured when the request starts and looked up again when the response arrives,
+    // so a reload in between does not move the flag to another row.
     private fun requestDetailMakeFlag(position: Int, id: String, isMark: Boolean) {
+        val detail = sendHistories[position]
         ApiManager.getInstance().requestMarkFlagDetailItem(id, isMark).compose(SchedulersUtil.applyApiSchedulers()).subscribe(object : ApiSubscriber<BaseResponse<String>>() {
             override fun onFailure(t: ApiException?) {
                 loadingPopupWindows?.dismissPopupWindows()
@@ -205,11 +218,14 @@ class SendDetailActivity : BaseActivity(), CallPhonePopupWindows.PhoneBack, Send
                 // The local flag is set from the requested isMark value, not re-read from the
                 // server. 1 means marked and 0 means not marked.
                 if (isMark) {
-                    sendHistories[position].markFlag = 1
+                    detail.markFlag = 1
                 } else {
-                    sendHistories[position].markFlag = 0
+                    detail.markFlag = 0
                 }
-                sendDetailAdapter?.notifyItemChanged(position)
+                val index = sendHistories.indexOfFirst { it === detail }
+                if (index >= 0) {
+                    sendDetailAdapter?.notifyItemChanged(index)
+                }
             }
 
             override fun onNetWorkError() {
@@ -308,7 +324,11 @@ class SendDetailActivity : BaseActivity(), CallPhonePopupWindows.PhoneBack, Send
                         loadingPopupWindows?.dismissPopupWindows()
                         refresh.finishRefreshing()
                         refresh.finishLoadmore()
+                        setRefresh(true)
+                        setPageNo(1)
+                        setHasMore(true)
                         sendHistories.clear()
+                        sendDetailAdapter?.notifyDataSetChanged()
                         requestData()
 
                     }
@@ -424,6 +444,7 @@ class SendDetailActivity : BaseActivity(), CallPhonePopupWindows.PhoneBack, Send
                             setPageNo(1)
                             setHasMore(true)
                             sendHistories.clear()
+                            sendDetailAdapter?.notifyDataSetChanged()
                             requestData()
                         }
                         4 -> {
@@ -468,12 +489,12 @@ class SendDetailActivity : BaseActivity(), CallPhonePopupWindows.PhoneBack, Send
      * 监听返回，自定义处理，按照优先级依次销毁dialog
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // Back closes popups in the order status, type, date, scan. Only the first popup that has
-        // been created is consulted: if it exists but is hidden, the key falls through to the
-        // default handling without checking the later popups.
+        // Back closes popups in the order status, type, date, scan. The first popup that is
+        // showing is dismissed; when none is showing, the key falls through to the default
+        // handling.
         if (keyCode === KeyEvent.KEYCODE_BACK) {
 
-            if (menuStatusSelectPopupWindows != null) {
+            if (menuStatusSelectPopupWindows?.isShowPopup == true) {
                 if (menuStatusSelectPopupWindows!!.isShowPopup) {
                     menuStatusSelectPopupWindows?.dismissPopupWindows()
                     return true
@@ -482,7 +503,7 @@ class SendDetailActivity : BaseActivity(), CallPhonePopupWindows.PhoneBack, Send
                 }
             }
 
-            if (menuTypeSelectPopupWindows != null) {
+            if (menuTypeSelectPopupWindows?.isShowPopup == true) {
                 if (menuTypeSelectPopupWindows!!.isShowPopup) {
                     menuTypeSelectPopupWindows?.dismissPopupWindows()
                     return true
@@ -491,7 +512,7 @@ class SendDetailActivity : BaseActivity(), CallPhonePopupWindows.PhoneBack, Send
                 }
             }
 
-            if (menuDateSelectPopupWindows != null) {
+            if (menuDateSelectPopupWindows?.isShowPopup == true) {
                 if (menuDateSelectPopupWindows!!.isShowPopup) {
                     menuDateSelectPopupWindows?.dismissPopupWindows()
                     return true
