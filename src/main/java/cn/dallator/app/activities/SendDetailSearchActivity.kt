@@ -94,6 +94,7 @@ class SendDetailSearchActivity : BaseSearchActivity<SendDetail>(), SendDetailAda
     }
 
     private fun requestDetailMakeFlag(position: Int, id: String, isMark: Boolean) {
+        val item = searchResultList[position]
         ApiManager.getInstance().requestMarkFlagDetailItem(id, isMark)
                 .compose(SchedulersUtil.applyApiSchedulers())
                 .subscribe(object : ApiSubscriber<BaseResponse<String>>() {
@@ -109,12 +110,16 @@ class SendDetailSearchActivity : BaseSearchActivity<SendDetail>(), SendDetailAda
                         loadingPopupWindows?.dismissPopupWindows()
                         // The local flag changes only after the server confirms, and it follows
                         // isMark as captured when the request was sent.
-                        if (isMark) {
-                            searchResultList[position].markFlag = 1
-                        } else {
-                            searchResultList[position].markFlag = 0
+                        val index = searchResultList.indexOfFirst { it === item }
+                        if (index < 0) {
+                            return
                         }
-                        searchAdapter?.notifyItemChanged(position)
+                        if (isMark) {
+                            searchResultList[index].markFlag = 1
+                        } else {
+                            searchResultList[index].markFlag = 0
+                        }
+                        searchAdapter?.notifyItemChanged(index)
                     }
 
                     override fun onNetWorkError() {
