@@ -66,6 +66,11 @@ class SendHistoryActivity : BaseActivity() {
                 .subscribe(object : ApiSubscriber<BaseResponse<SendDetailModel>>() {
                     override fun onFailure(t: ApiException?) {
                         loadingPopupWindows?.dismissPopupWindows()
+                        refresh.finishRefreshing()
+                        refresh.finishLoadmore()
+                        if (!isRefresh && pageNo > 1) {
+                            pageNo--
+                        }
                     }
 
                     override fun onSubscribe(d: Disposable) {
@@ -105,6 +110,11 @@ class SendHistoryActivity : BaseActivity() {
 
                     override fun onNetWorkError() {
                         loadingPopupWindows?.dismissPopupWindows()
+                        refresh.finishRefreshing()
+                        refresh.finishLoadmore()
+                        if (!isRefresh && pageNo > 1) {
+                            pageNo--
+                        }
                         ToastUtils.showToastShot("请检查网络")
                     }
                 })
@@ -188,7 +198,11 @@ class SendHistoryActivity : BaseActivity() {
                         // The local markFlag changes only after the server accepts the change, so
                         // a failed request leaves the row as it was. The index is the one captured
                         // when the request started, so the list must not be reordered while the
-                        // request is in flight.
+                        // request is in flight. If the list has changed since then, the reply is
+                        // ignored.
+                        if (position >= sendHistories.size || sendHistories[position].id != id) {
+                            return
+                        }
                         if (isMark) {
                             //标记
                             sendHistories[position].markFlag = 1
@@ -320,20 +334,12 @@ class SendHistoryActivity : BaseActivity() {
     // before the date menu.
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (menuStatusSelectPopupWindows != null) {
-                if (menuStatusSelectPopupWindows!!.isShowPopup) {   //menu若显示则隐藏之
-                    menuStatusSelectPopupWindows?.dismissPopupWindows()
-                    true
-                } else {
-                    super.onKeyDown(keyCode, event)
-                }
-            } else if (menuDateSelectPopupWindows != null) {
-                if (menuDateSelectPopupWindows!!.isShowPopup) {   //menu若显示则隐藏之
-                    menuDateSelectPopupWindows?.dismissPopupWindows()
-                    true
-                } else {
-                    super.onKeyDown(keyCode, event)
-                }
+            if (menuStatusSelectPopupWindows != null && menuStatusSelectPopupWindows!!.isShowPopup) {   //menu若显示则隐藏之
+                menuStatusSelectPopupWindows?.dismissPopupWindows()
+                true
+            } else if (menuDateSelectPopupWindows != null && menuDateSelectPopupWindows!!.isShowPopup) {   //menu若显示则隐藏之
+                menuDateSelectPopupWindows?.dismissPopupWindows()
+                true
             } else {
                 super.onKeyDown(keyCode, event)
             }
