@@ -52,11 +52,12 @@ class SendHistorySearchActivity : BaseSearchActivity<SendDetail>() {
     }
 
     private fun requestMakeFlag(position: Int, id: String, isMark: Boolean) {
+        val item = searchResultList[position]
         ApiManager.getInstance().requestMarkFlagHistoryItem(id, isMark)
             .compose(SchedulersUtil.applyApiSchedulers())
             .subscribe(object : ApiSubscriber<BaseResponse<String>>() {
                 override fun onNetWorkError() {
-                    findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
+                    showNormalView()
                     ToastUtils.showToastShot("请检查网络")
                 }
 
@@ -68,12 +69,16 @@ class SendHistorySearchActivity : BaseSearchActivity<SendDetail>() {
                     showNormalView()
                     // The local flag changes only after the server accepts the request, using the
                     // isMark captured at click time. Only that one row is then redrawn.
-                    if (isMark) {
-                        searchResultList[position].markFlag = 1
-                    } else {
-                        searchResultList[position].markFlag = 0
+                    val index = searchResultList.indexOfFirst { it === item }
+                    if (index < 0) {
+                        return
                     }
-                    searchAdapter?.notifyItemChanged(position)
+                    if (isMark) {
+                        searchResultList[index].markFlag = 1
+                    } else {
+                        searchResultList[index].markFlag = 0
+                    }
+                    searchAdapter?.notifyItemChanged(index)
                 }
 
                 // A failed mark request leaves markFlag and the row unchanged.
