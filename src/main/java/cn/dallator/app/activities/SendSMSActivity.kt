@@ -179,8 +179,7 @@ class SendSMSActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView {
             findViewById<TextView>(R.id.etNumStart).text = "${this@SendSMSActivity.startNum}${this@SendSMSActivity.endNum}"
         }
 
-        // insert() parses this field with toInt(). Refilling it with "1" on focus loss keeps it
-        // from being left empty.
+        // Refilling this field with "1" on focus loss keeps it from being left empty.
         findViewById<EditText>(R.id.etNumEnd).onFocusChangeListener = OnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 if (TextUtils.isEmpty(findViewById<EditText>(R.id.etNumEnd).text)) {
@@ -260,9 +259,9 @@ class SendSMSActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView {
                             if (isGoOn as Boolean) {
                                 template?.let {
                                     isSend = true
-                                    // Continuing past the blacklist prompt always passes timing 0,
-                                    // so a chosen schedule time is not used on this path.
-                                    presenter?.requestSendSMS(getCBChecked(), sendSMSModels, 0, it.name ?: "", it.content, it.id)
+                                    // Continuing past the blacklist prompt passes the chosen
+                                    // timing, so a schedule time is kept on this path.
+                                    presenter?.requestSendSMS(getCBChecked(), sendSMSModels, timing, it.name ?: "", it.content, it.id)
                                 }
                             }
                         }
@@ -486,9 +485,9 @@ class SendSMSActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView {
     }
 
     override fun onUserPhoneStatus(userPhoneStatusModel: UserPhoneStatusModel?) {
-        // The kind lookup runs off the main thread. The adapter refresh and counters are moved to
-        // Main because views may only be touched there.
-        GlobalScope.launch {
+        // The kind lookup runs on the main thread, where the list is also changed. The adapter
+        // refresh and counters run on Main because views may only be touched there.
+        GlobalScope.launch(Dispatchers.Main) {
             if (userPhoneStatusModel?.mobiles != null && userPhoneStatusModel.mobiles.isNotEmpty()) {
                 for (i in userPhoneStatusModel.mobiles) {
                     for (k in sendSMSModels) {
@@ -537,9 +536,14 @@ class SendSMSActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView {
         findViewById<TextView>(R.id.tvSun).text = getString(R.string.send_count, sendSMSModels.size, black, error, unKnown)
     }
 
+    override fun onStart() {
+        super.onStart()
+        phoneFormatTextWatcher.isPlaySound = SharedPreferencesUtils.getInstance().getValue("open_input_voice", 3) as Boolean
+    }
+
     override fun onStop() {
         super.onStop()
-        // Input sounds stay off after the activity stops; only initListener reads the setting
+        // Input sounds stay off while the activity is stopped; onStart reads the setting
         // again.
         phoneFormatTextWatcher.isPlaySound = false
     }
@@ -581,9 +585,9 @@ class SendSMSActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView {
         // New entries go to index 0, which is why checkPhones scans from 0 upward and the list
         // scrolls back to the top.
         sendSMSModels.add(0, sendSMSModel)
-        // Each accepted number raises etNumEnd by one; the field must hold an integer at this
-        // point.
-        var num = findViewById<EditText>(R.id.etNumEnd).text.toString().toInt()
+        // Each accepted number raises etNumEnd by one; an empty field counts as "1", the value
+        // the focus handler fills in.
+        var num = findViewById<EditText>(R.id.etNumEnd).text.toString().toIntOrNull() ?: 1
         num += 1
         findViewById<EditText>(R.id.etNumEnd).setText(num.toString())
         sendSMSAdapter?.notifyItemInserted(0)
@@ -653,20 +657,22 @@ class SendSMSActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView {
     }
 
     private fun checkPhones() {
+        // Keeps the range below inside the list. On an empty list endPosition becomes
+        // -1 and the range is empty.
+        if (endPosition >= sendSMSModels.size) {
+            endPosition = sendSMSModels.size - 1
+        }
+        val models = sendSMSModels.subList(0, endPosition + 1).toList()
         GlobalScope.launch {
-            // Keeps the inclusive loop below inside the list. On an empty list endPosition becomes
-            // -1 and 0..-1 runs no iterations.
-            if (endPosition >= sendSMSModels.size) {
-                endPosition = sendSMSModels.size - 1
-            }
-            for (i in 0..(endPosition)) {
-                // Kind comes from a local lookup; server results in onUserPhoneStatus can
-                // overwrite it later.
-                sendSMSModels[i].kind = MobileKindsUtils.isInLocalMobiles(sendSMSModels[i].phone)
-            }
+            // Kind comes from a local lookup; server results in onUserPhoneStatus can
+            // overwrite it later.
+            val kinds = models.map { MobileKindsUtils.isInLocalMobiles(it.phone) }
             // List and count updates go back to the main thread, where the adapter and TextViews
             // must be touched.
             GlobalScope.launch(Dispatchers.Main) {
+                for (i in models.indices) {
+                    models[i].kind = kinds[i]
+                }
                 sendSMSAdapter?.notifyDataSetChanged()
                 getPhoneCount()
             }
