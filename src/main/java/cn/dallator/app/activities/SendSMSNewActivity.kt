@@ -247,6 +247,7 @@ class SendSMSNewActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView, V
         //设置编号
         findViewById<LinearLayout>(R.id.lineEditText).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
+                currentPos = -1
                 toEditNum(codeText, true)
             }
         })
@@ -633,7 +634,9 @@ class SendSMSNewActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView, V
     /** Applies the [index]-th of the send templates (the list SelectTemplateActivity offers), else the default one. */
     private fun requestIndexTemplate(index: Int) {
         ApiManager.getInstance().requestSelectContentTemplateList(1, index).compose(SchedulersUtil.applyApiSchedulers()).subscribe(object : ApiSubscriber<BaseResponse<TemplateModel>>() {
-            override fun onFailure(t: ApiException?) {}
+            override fun onFailure(t: ApiException?) {
+                presenter?.requestGetDefaultTemplateText()
+            }
 
             override fun onSubscribe(d: Disposable) {
                 addDisposable(d)
