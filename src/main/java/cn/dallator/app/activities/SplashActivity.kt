@@ -45,8 +45,10 @@ import com.yalantis.ucrop.util.ScreenUtils
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.util.HashMap
 
 class SplashActivity : BaseActivity() {
@@ -60,6 +62,7 @@ class SplashActivity : BaseActivity() {
      * loginAuth has reported back.
      */
     private var savedLoginState: Bundle = Bundle()
+    private var startJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -136,9 +139,9 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun startAPP() {
-        // This runs in GlobalScope on a background dispatcher and is not tied to this activity's
-        // lifecycle.
-        GlobalScope.launch {
+        // This runs in GlobalScope on a background dispatcher and is cancelled when this activity
+        // is destroyed.
+        startJob = GlobalScope.launch {
             BuglyUtils.ourInstance.init(application)
             YLBApplication.getInstance()?.let {
                 BaiduASRUtilsNew.init(it)
@@ -150,13 +153,20 @@ class SplashActivity : BaseActivity() {
             // The token is set before the login check so requests from MainActivity carry it. It
             // is null when no user is stored.
             ApiManager.setAccessToken(UserManagerUtils.getCurrentUser()?.token)
-            if (UserManagerUtils.isLogin()) {
-                startActivity(Intent(this@SplashActivity, MainActivity::class.java))
-                finish()
-            } else {
-                toAuthLogin()
+            withContext(Dispatchers.Main) {
+                if (UserManagerUtils.isLogin()) {
+                    startActivity(Intent(this@SplashActivity, MainActivity::class.java))
+                    finish()
+                } else {
+                    toAuthLogin()
+                }
             }
         }
+    }
+
+    override fun onDestroy() {
+        startJob?.cancel()
+        super.onDestroy()
     }
 
     override fun onResume() {
