@@ -93,9 +93,13 @@ class TemplateMyActivity : BaseActivity() {
     }
 
     private fun changeCheckFragment(index: Int) {
-        // The index is used as a RadioGroup child index, so the underline lands correctly only
-        // while child order matches the pager indexes.
-        AnimUtils.radionGroupLineAnim(radioGroup.getChildAt(index),line)
+        // The index is a pager index; it is mapped to its radio button, since the tab order differs.
+        val tab: View = when (index) {
+            0 -> radioGroup.findViewById(R.id.rBtnHasPass)
+            1 -> rBtnUnPass
+            else -> radioGroup.findViewById(R.id.rBtnPending)
+        }
+        AnimUtils.radionGroupLineAnim(tab,line)
         currentFragmentPosition = index
     }
 
