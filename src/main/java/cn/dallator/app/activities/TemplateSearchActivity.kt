@@ -106,7 +106,7 @@ class TemplateSearchActivity : BaseSearchActivity<Template>() {
                 }
 
                 override fun onFailure(t: ApiException?) {
-
+                    ToastUtils.showToastShot(t?.message ?: "下载失败")
                 }
 
                 override fun onNetWorkError() {
@@ -142,6 +142,7 @@ class TemplateSearchActivity : BaseSearchActivity<Template>() {
                             this@TemplateSearchActivity.searchResultList.addAll(it.data)
                             searchAdapter?.notifyDataSetChanged()
                         }
+                        hasMore = (it.data?.size ?: 0) >= pageSize
 
                     }
                     // The empty view appears only when the whole list is empty, so an empty later
