@@ -105,8 +105,8 @@ class VerLoginActivity : BaseActivity() {
                     R.anim.slide_in_right, R.anim.slide_in_right,
                     R.anim.slide_out_left, R.anim.slide_out_right
             )
-            ft.add(R.id.flLoginContent, fragment, tag).commitAllowingStateLoss()
-            ft.addToBackStack(tag)
+            ft.add(R.id.flLoginContent, fragment, tag).addToBackStack(tag)
+            ft.commitAllowingStateLoss()
         }
     }
 
