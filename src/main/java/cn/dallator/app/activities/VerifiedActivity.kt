@@ -68,7 +68,13 @@ class VerifiedActivity : BaseCameraActivity() {
         mShowUserSureDialog?.setCall(object : ShowUserSureDialog.DDialogBtnCallBack {
             override fun toStep(type: Int) {
                 if (type == 1) {
-                    subMitIdCardAuth()
+                    if (TextUtils.isEmpty(authIdCardInfoModel.idcardFrontImg)) {
+                        ToastUtils.showCustomToast("请上传身份证带头像一面")
+                    } else if (TextUtils.isEmpty(authIdCardInfoModel.idcardBackImg)) {
+                        ToastUtils.showCustomToast("请上传身份证带国徽的一面")
+                    } else {
+                        subMitIdCardAuth()
+                    }
                 } else {
                     finish()
                 }
