@@ -94,8 +94,9 @@ class VipPrivilegeActivity : BaseActivity() {
         // A fragment that is already added is left as it is and not brought back to the front.
         if (!fragment.isAdded) {
             ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_out_right);
-            ft.add(R.id.flMineVipPrivilege, fragment, tag).commitAllowingStateLoss()
+            ft.add(R.id.flMineVipPrivilege, fragment, tag)
             ft.addToBackStack(tag)
+            ft.commitAllowingStateLoss()
         }
     }
 
@@ -129,9 +130,13 @@ class VipPrivilegeActivity : BaseActivity() {
 
                     override fun onSuccess(t: BaseResponse<String>) {
                         // Continues to pay only when the server returned an order number.
-                        t.data?.let {
-                            productNo = it
+                        val orderNo = t.data
+                        if (t.isSuccess && !TextUtils.isEmpty(orderNo)) {
+                            productNo = orderNo!!
                             pay(payType)
+                        } else {
+                            dismissLoadingView()
+                            ToastUtils.showToastLong("支付失败，请重试")
                         }
                     }
 
@@ -225,10 +230,12 @@ class VipPrivilegeActivity : BaseActivity() {
             if (result.get("result") != null) {
                 val aliPaySuccessModel = GsonUtils.gson.fromJson(result.get("result") as String?, AliPaySuccessModel::class.java)
                 if (aliPaySuccessModel != null && aliPaySuccessModel!!.alipay_trade_app_pay_response.code == "10000" && aliPaySuccessModel!!.alipay_trade_app_pay_response.msg == "Success") {
-                    if (smsVipFragment != null&&smsVipFragment.isVisible) {
-                        smsVipFragment.updateUi()
+                    runOnUiThread {
+                        if (smsVipFragment != null&&smsVipFragment.isVisible) {
+                            smsVipFragment.updateUi()
+                        }
+                        payFinish();
                     }
-                    payFinish();
                 }
             }
         }
