@@ -23,7 +23,7 @@ class CustomerListAdapter(customerList: ArrayList<Customer>) : BaseAdapter<Custo
                 if (customer.mobile != null) holder.setImageResource(R.id.ivCustomerUserIcon, UserHeadIconUtils.getUserIcon("icon_" + customer.mobile!!.substring(customer.mobile!!.length - 3, customer.mobile?.length!! - 1)))
             }
             holder.setText(R.id.tvCName, customer.name)
-            holder.setText(R.id.tvCPhone, customer.createTime)
+            holder.setText(R.id.tvCPhone, customer.mobile ?: "")
             holder.setText(R.id.tvCRemarks, customer.remark)
             holder.getView<View>(R.id.rlCustomerItem).setOnClickListener{ v->mRVItemClickListener?.onItemClick(v,position,customer)}
             // A delete tap reports code 1 and the row position through singleCallback. It is kept
