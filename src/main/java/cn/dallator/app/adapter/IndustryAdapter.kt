@@ -22,6 +22,7 @@ class IndustryAdapter(tagGroups: ArrayList<TagGroup>) : BaseAdapter<TagGroup>(ta
     override fun onBindViewHolder(holder: CommonViewHolder, position: Int) {
         val tagGroup=datas?.get(position)
         if (tagGroup!=null){
+            holder.getView<CheckBox>(R.id.cbCheck).setOnCheckedChangeListener(null)
             holder.getView<CheckBox>(R.id.cbCheck).isChecked=tagGroup.isCheck
             // Checking a box unchecks every other group, so this path leaves at most one group
             // selected.
