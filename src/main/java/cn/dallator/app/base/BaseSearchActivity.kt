@@ -164,6 +164,8 @@ abstract class BaseSearchActivity<T> : BaseActivity() {
 
             isRefresh = true
 
+            pageNo = 1
+
             hasMore = true
 
             requestDataByWord(word)
