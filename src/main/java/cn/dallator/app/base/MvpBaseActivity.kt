@@ -45,8 +45,7 @@ abstract class MvpBaseActivity<P : MvpBasePresenter<*>> : BaseActivity(), IBaseM
     }
 
     override fun showEmptyView(msg: String?) {
-        val loadingPopupWindows = this.loadingPopupWindows
-        loadingPopupWindows?.dismissPopupWindows()
+        window.decorView.post { this.loadingPopupWindows?.dismissPopupWindows() }
         msg?.apply {
             ToastUtils.showToastShot(this)
         }
@@ -64,8 +63,7 @@ abstract class MvpBaseActivity<P : MvpBasePresenter<*>> : BaseActivity(), IBaseM
     }
 
     override fun showExceptionView(msg: String?) {
-        val loadingPopupWindows = this.loadingPopupWindows
-        loadingPopupWindows?.dismissPopupWindows()
+        window.decorView.post { this.loadingPopupWindows?.dismissPopupWindows() }
         msg?.apply {
             ToastUtils.showToastShot(this)
         }
