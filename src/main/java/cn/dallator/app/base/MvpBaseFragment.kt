@@ -37,7 +37,8 @@ abstract class MvpBaseFragment<P : MvpBasePresenter<*>> : BaseFragment(), IBaseM
     }
 
     override fun showEmptyView(msg: String?) {
-        loadingPopupWindows?.dismissPopupWindows()
+        activity?.window?.decorView?.post { loadingPopupWindows?.dismissPopupWindows() }
+            ?: loadingPopupWindows?.dismissPopupWindows()
         msg?.apply {
             ToastUtils.showToastShot(this)
         }
@@ -56,7 +57,8 @@ abstract class MvpBaseFragment<P : MvpBasePresenter<*>> : BaseFragment(), IBaseM
     }
 
     override fun showExceptionView(msg: String?) {
-        loadingPopupWindows?.dismissPopupWindows()
+        activity?.window?.decorView?.post { loadingPopupWindows?.dismissPopupWindows() }
+            ?: loadingPopupWindows?.dismissPopupWindows()
         msg?.apply {
             ToastUtils.showToastShot(this)
         }
