@@ -74,7 +74,7 @@ class AccountLoginFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Restores the phone saved by gotoVerLogin or set through setETPhone.
-        setETPhone(this.phone)
+        this.phone?.let { setETPhone(it) }
     }
     override fun initView() {
         val appName = resources.getString(R.string.app_name)
