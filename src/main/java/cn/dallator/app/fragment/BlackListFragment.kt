@@ -75,15 +75,15 @@ class BlackListFragment : BaseFragment() {
         hasMore = query.data.size >= query.pageSize
 
         //设置列表数据
-        if (query.data.size > 0) {
-            // Only a refresh that returns rows replaces the list. Load-more pages are appended
-            // after the rows already shown.
-            if (isRefresh) {
-                blackList.clear()
-            }
-            blackList.addAll(query.data)
-            blackListAdapter.notifyDataSetChanged()
+        // A refresh replaces the list, even when it returns no rows. Load-more pages are appended
+        // after the rows already shown.
+        if (isRefresh) {
+            blackList.clear()
         }
+        if (query.data.size > 0) {
+            blackList.addAll(query.data)
+        }
+        blackListAdapter.notifyDataSetChanged()
 
         if(blackList.isEmpty()){
             multipleStatusView.showEmpty()
@@ -248,7 +248,7 @@ class BlackListFragment : BaseFragment() {
     }
 
     private fun launchToActivity(tagId: Int, black: BlackListModel?=null) {
-        GlobalScope.launch {
+        run {
             val intent = Intent(context, MineContainerActivity::class.java)
             val bundle = Bundle()
             black?.let{
