@@ -48,7 +48,8 @@ class BlackListSearchFragment : BaseFragment() {
     }
 
     private fun setLayoutData() {
-        // Entries are appended, not replaced, on every call.
+        // Entries are replaced, not appended, on every call.
+        blackList.clear()
         blackList.add(
             BlackListModel(
                 1, "2020-01", "13000000000", "此人是恶意差评用户。"
@@ -60,6 +61,7 @@ class BlackListSearchFragment : BaseFragment() {
                 "此人是恶意差评用户此人是恶意差评用户此人是恶意差评用户此人是恶意差评用户。"
             )
         )
+        blackListAdapter.notifyDataSetChanged()
     }
 
     override fun requestData() {
