@@ -84,17 +84,19 @@ class CheckVerCodeFragment : BaseFragment() {
 				.compose(SchedulersUtil.applyApiSchedulers())
 				.subscribe(object : ApiSubscriber<BaseResponse<String>>(){
 					override fun onFailure(t: ApiException) {
-
+						t.message?.let {
+							this@CheckVerCodeFragment.tvAgreement?.post {
+								ToastUtils.showToastShot(it)
+							}
+						}
 					}
 					override fun onSubscribe(d: Disposable) {
-						// This toast shows as soon as the request is subscribed, before the server
-						// answers.
-						ToastUtils.showCustomToast(cn.dallator.app.R.string.ver_code_sent)
 						this@CheckVerCodeFragment.disposable = d
 					}
 
 					override fun onSuccess(t: BaseResponse<String>) {
 						if(t.isSuccess){
+							ToastUtils.showCustomToast(cn.dallator.app.R.string.ver_code_sent)
 							t.data?.let {
 								ToastUtils.showCustomToast(it)
 							}
@@ -202,6 +204,11 @@ class CheckVerCodeFragment : BaseFragment() {
 				.compose(SchedulersUtil.applyApiSchedulers())
 				.subscribe(object : ApiSubscriber<BaseResponse<LoginModel>>(){
 					override fun onFailure(t: ApiException) {
+						t.message?.let {
+							this@CheckVerCodeFragment.et1?.post {
+								ToastUtils.showToastShot(it)
+							}
+						}
 					}
 					override fun onSubscribe(d: Disposable) {
 						this@CheckVerCodeFragment.disposable = d
