@@ -24,9 +24,9 @@ class CustomerInfoFragment : BaseFragment() {
     override fun initView() {
         val bundle = arguments
         bundle?.let {
-            // The cast is non-nullable, so a value that is absent or not a CustomerModel throws
-            // here.
-            customer = it.getSerializable("KEY_MESSAGE_DETAIL") as CustomerModel
+            // The cast is nullable, so a value that is absent or not a CustomerModel leaves
+            // customer null here.
+            customer = it.getSerializable("KEY_MESSAGE_DETAIL") as? CustomerModel
         }
         // Without a customer the host activity closes.
         if (customer == null) {
