@@ -52,6 +52,8 @@ class DeductionFragment : BaseFragment() {
             .compose(SchedulersUtil.applyApiSchedulers())
             .subscribe(object : ApiSubscriber<BaseResponse<PayHistoryModel>>(){
                 override fun onFailure(t: ApiException) {
+                    refresh?.finishRefreshing()
+                    refresh?.finishLoadmore()
                     loadingPopupWindows?.dismissPopupWindows()
                 }
 
@@ -120,6 +122,7 @@ class DeductionFragment : BaseFragment() {
         // The list is cleared before requesting page 1, so the refreshed results replace the old
         // rows instead of adding to them.
         payHistoryModels.clear()
+        payHistoryAdapter?.notifyDataSetChanged()
         requestData()
 
     }
