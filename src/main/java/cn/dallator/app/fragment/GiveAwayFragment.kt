@@ -125,6 +125,7 @@ class GiveAwayFragment : BaseFragment() {
         pageNo = 1
         hasMore = true
         payHistoryModels.clear()
+        payHistoryAdapter?.notifyDataSetChanged()
         requestData()
     }
 }
