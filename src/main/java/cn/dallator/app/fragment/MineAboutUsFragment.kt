@@ -41,7 +41,7 @@ class MineAboutUsFragment : BaseFragment() {
             .compose(SchedulersUtil.applyApiSchedulers())
             .subscribe(object : ApiSubscriber<BaseResponse<CommonModel>>() {
                 override fun onSubscribe(d: Disposable) {
-                    this@MineAboutUsFragment.disposable = d
+                    privacyDisposable = d
                 }
 
                 override fun onSuccess(t: BaseResponse<CommonModel>) {
@@ -74,8 +74,8 @@ class MineAboutUsFragment : BaseFragment() {
             .compose(SchedulersUtil.applyApiSchedulers())
             .subscribe(object : ApiSubscriber<BaseResponse<CommonModel>>() {
                 override fun onSubscribe(d: Disposable) {
-                    // Both requests write the same field, so it ends up holding whichever
-                    // subscription started last.
+                    // The privacy request keeps its own subscription; this one goes in the
+                    // shared field.
                     this@MineAboutUsFragment.disposable = d
                 }
 
@@ -102,5 +102,12 @@ class MineAboutUsFragment : BaseFragment() {
 
     private fun inviteFriend() {
         ToastUtils.showCustomToast(R.string.feature_not_open)
+    }
+
+    private var privacyDisposable: Disposable? = null
+
+    override fun onDestroyView() {
+        privacyDisposable?.dispose()
+        super.onDestroyView()
     }
 }
