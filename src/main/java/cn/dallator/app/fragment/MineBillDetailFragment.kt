@@ -40,12 +40,14 @@ class MineBillDetailFragment : BaseFragment() {
         requireView().findViewById<CustomRefreshLayout>(R.id.refreshBillDetails)
             .setOnRefreshListener(object : RefreshListenerAdapter() {
                 override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                    pageNo = 1
+                    hasMore = true
                     requestData()
                     // Fallback that stops the refresh spinner after 3 s even if no request
                     // callback arrives. finishRequest may already have stopped it.
                     refreshLayout?.postDelayed(Runnable {
-                        requireView().findViewById<CustomRefreshLayout>(R.id.refreshBillDetails)
-                            .finishRefreshing()
+                        view?.findViewById<CustomRefreshLayout>(R.id.refreshBillDetails)
+                            ?.finishRefreshing()
                     }, 3000)
                 }
 
@@ -66,14 +68,15 @@ class MineBillDetailFragment : BaseFragment() {
 
     private fun setLayoutData(list: ArrayList<BillDetailModel>) {
         requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView).showContent()
-        // Each response replaces the list, so after a load-more the adapter holds only the newest
-        // page's rows.
-        mBillDetails.clear()
+        // Page 1 replaces the list; later pages are appended to the rows already shown.
+        if (pageNo == 1) {
+            mBillDetails.clear()
+        }
         mBillDetails.addAll(list)
         mBillDetailsAdapter.notifyDataSetChanged()
         // A short page marks the end. With pageSize 20, a response of 7 rows sets hasMore to
         // false.
-        if (mBillDetails.size < pageSize){
+        if (list.size < pageSize){
             hasMore = false
         }
         // showContent ran first, so an empty response ends on the empty view.
@@ -102,12 +105,14 @@ class MineBillDetailFragment : BaseFragment() {
 
                     override fun onFailure(t: ApiException?) {
                         finishRequest()
+                        if (pageNo > 1) pageNo--
                         ToastUtils.showToastShot("请求失败")
                     }
 
                     override fun onNetWorkError() {
                         ToastUtils.showToastShot("请检查网络")
                         finishRequest()
+                        if (pageNo > 1) pageNo--
                     }
                 })
         }
