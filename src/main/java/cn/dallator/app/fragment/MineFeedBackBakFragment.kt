@@ -230,7 +230,7 @@ class MineFeedBackBakFragment : BaseFragment() {
      * 申请权限
      */
     private fun checkPermissions() {
-        // Runtime permissions exist from API 23. On API 22 and below this tap does nothing.
+        // Runtime permissions exist from API 23. On API 22 and below the image is added directly.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // True if at least one permission is not yet granted.
             val denyPermission = PERMISSIONS.any {
@@ -247,6 +247,8 @@ class MineFeedBackBakFragment : BaseFragment() {
             } else {
                 addFeedBackImage()
             }
+        } else {
+            addFeedBackImage()
         }
     }
 }
