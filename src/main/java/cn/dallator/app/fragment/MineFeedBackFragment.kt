@@ -95,8 +95,9 @@ class MineFeedBackFragment : BaseFragment() {
     }
 
     private fun myFeedBackList() {
-        GlobalScope.launch {
-            val intent = Intent(context, MineContainerActivity::class.java)
+        val ctx = context ?: return
+        run {
+            val intent = Intent(ctx, MineContainerActivity::class.java)
             val bundle = Bundle()
             // The string resource id itself is sent as the tag, not its text, nested inside the
             // KEY_MINE_BUNDLE bundle.
