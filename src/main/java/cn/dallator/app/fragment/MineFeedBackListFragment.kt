@@ -86,12 +86,18 @@ class MineFeedBackListFragment : BaseFragment() {
                     }
 
                     override fun onFailure(t: ApiException?) {
+                        if (!isRefresh) {
+                            pageNo = pageNo - 1
+                        }
                         (requireView().findViewById<View>(R.id.refreshFeedBack)!! as CustomRefreshLayout).finishRefreshing()
                         (requireView().findViewById<View>(R.id.refreshFeedBack)!! as CustomRefreshLayout).finishLoadmore()
                         ToastUtils.showToastShot("请求失败")
                     }
 
                     override fun onNetWorkError() {
+                        if (!isRefresh) {
+                            pageNo = pageNo - 1
+                        }
                         // Posted through a view so the toast runs on the UI thread.
                         requireView().findViewById<View?>(R.id.ivBack)?.post { ToastUtils.showToastShot("请检查网络") }
                         (requireView().findViewById<View>(R.id.refreshFeedBack)!! as CustomRefreshLayout).finishRefreshing()
@@ -106,6 +112,7 @@ class MineFeedBackListFragment : BaseFragment() {
         val hasMore = this.hasMore
         val totalItem = models.size
         val pageSize = response.pageSize
+        this.hasMore = totalItem >= this.pageSize
         // An empty page leaves the list as it is, even on refresh, so old items stay shown.
         if (models.size > 0) {
             // A refresh replaces the list; load more appends to it.
