@@ -107,7 +107,7 @@ class MineMsgCenterFragment : BaseFragment() {
                             ToastUtils.showToastShot(t.data!!)
                             // The row is removed only after the server confirms the delete. A
                             // failure leaves the list unchanged.
-                            messages.removeAt(position)
+                            messages.remove(msg)
                             msgAdapter.notifyDataSetChanged()
                         } else {
                             ToastUtils.showToastShot("请求出错")
@@ -162,6 +162,7 @@ class MineMsgCenterFragment : BaseFragment() {
                     override fun onFailure(t: ApiException?) {
                         // The same request serves both pull-to-refresh and load-more, so both
                         // indicators are stopped on every outcome.
+                        if (!isRefresh && pageNo > 1) pageNo--
                         refreshMsg?.finishRefreshing()
                         refreshMsg?.finishLoadmore()
                     }
@@ -178,6 +179,7 @@ class MineMsgCenterFragment : BaseFragment() {
 
                     override fun onNetWorkError() {
                         ToastUtils.showToastShot("请检查网络")
+                        if (!isRefresh && pageNo > 1) pageNo--
                         refreshMsg?.finishRefreshing()
                         refreshMsg?.finishLoadmore()
                     }
@@ -226,6 +228,7 @@ class MineMsgCenterFragment : BaseFragment() {
                             hasMore = true
                             pageNo = 1
                             messages.clear()
+                            msgAdapter.notifyDataSetChanged()
                             requestData()
                         } else {
                             ToastUtils.showCustomToast("全标为已读失败")
