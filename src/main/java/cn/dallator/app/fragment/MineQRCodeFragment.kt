@@ -147,7 +147,7 @@ class MineQRCodeFragment : BaseFragment() {
         }
         if (permissionList.size > 0) {
             //存在未授权的权限，申请权限
-            ActivityCompat.requestPermissions(activity!!, permissions, 12)
+            requestPermissions(permissions, 12)
             return false
         }
         return true
@@ -160,9 +160,9 @@ class MineQRCodeFragment : BaseFragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 12) {
-            // Re-checks the permissions instead of reading grantResults. If they are still denied,
-            // nothing is saved and no message is shown.
-            if (checkPermissions()) {
+            // Reads grantResults instead of requesting again. If any is denied, nothing is saved
+            // and no message is shown.
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 saveMineQrCodeToLocal()
             }
         }
