@@ -101,6 +101,7 @@ class PayHistoryFragment : BaseFragment() {
         // The list is cleared before the request because onSuccess appends. Without this, a
         // refresh would show the old rows followed by page 1 again.
         payHistoryModels.clear()
+        payHistoryAdapter?.notifyDataSetChanged()
         if (view!!.findViewById<CustomRefreshLayout>(R.id.refresh) != null) {
             requestDataList()
         }
@@ -128,6 +129,11 @@ class PayHistoryFragment : BaseFragment() {
                 .compose(SchedulersUtil.applyApiSchedulers())
                 .subscribe(object : ApiSubscriber<BaseResponse<PayHistoryModel>>() {
                     override fun onFailure(t: ApiException) {
+                        view!!.findViewById<CustomRefreshLayout>(R.id.refresh).finishRefreshing()
+                        view!!.findViewById<CustomRefreshLayout>(R.id.refresh).finishLoadmore()
+                        if (!isRefresh && pageNo > 1) {
+                            pageNo -= 1
+                        }
                         loadingPopupWindows?.dismissPopupWindows()
                     }
 
@@ -163,6 +169,12 @@ class PayHistoryFragment : BaseFragment() {
 
                     override fun onNetWorkError() {
                         ToastUtils.showToastShot("请检查网络")
+                        view!!.findViewById<CustomRefreshLayout>(R.id.refresh).finishRefreshing()
+                        view!!.findViewById<CustomRefreshLayout>(R.id.refresh).finishLoadmore()
+                        if (!isRefresh && pageNo > 1) {
+                            pageNo -= 1
+                        }
+                        loadingPopupWindows?.dismissPopupWindows()
                     }
                 })
     }
