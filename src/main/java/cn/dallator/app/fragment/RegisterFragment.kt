@@ -186,6 +186,9 @@ class RegisterFragment : BaseFragment() {
                         }
 
                         override fun onFailure(t: ApiException) {
+                            timerUtils.cancel()
+                            timerUtils.onFinish()
+                            ToastUtils.showToastShot(t.message ?: t.toString())
                         }
 
                         override fun onNetWorkError() {
@@ -278,6 +281,7 @@ class RegisterFragment : BaseFragment() {
                     }
 
                     override fun onFailure(t: ApiException) {
+                        ToastUtils.showToastShot(t.message ?: t.toString())
                     }
 
                     override fun onNetWorkError() {
