@@ -149,8 +149,15 @@ class ResetPwdFragment : BaseFragment() {
                             }
                         }
 
-                        // An ApiException shows no message; only network errors are reported.
+                        // An ApiException stops the countdown and shows its message.
                         override fun onFailure(t: ApiException) {
+                            requireView().findViewById<TextView>(R.id.tvSendVC)?.post {
+                                timerUtils.cancel()
+                                timerUtils.onFinish()
+                                t.message?.let {
+                                    ToastUtils.showToastShot(it)
+                                }
+                            }
                         }
 
                         override fun onNetWorkError() {
@@ -234,7 +241,11 @@ class ResetPwdFragment : BaseFragment() {
                             }
                         }
 
-                        override fun onFailure(t: ApiException) {}
+                        override fun onFailure(t: ApiException) {
+                            t.message?.let {
+                                ToastUtils.showToastShot(it)
+                            }
+                        }
                         override fun onNetWorkError() {
                             ToastUtils.showToastShot("请检查网络")
                         }
