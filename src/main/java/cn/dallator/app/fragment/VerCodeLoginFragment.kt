@@ -236,7 +236,9 @@ class VerCodeLoginFragment:BaseFragment() {
             ApiManager.getInstance().requestSendLoginVerCode(requireView().findViewById<CustomEditText>(R.id.etPhone).inputText)
                     .compose(SchedulersUtil.applyApiSchedulers())
                     .subscribe(object : ApiSubscriber<BaseResponse<String>>() {
-                        override fun onFailure(t: ApiException?) {}
+                        override fun onFailure(t: ApiException?) {
+                            ToastUtils.showToastShot("验证码发送失败，请重试")
+                        }
                         override fun onSubscribe(d: Disposable) {
                             // This toast shows on subscribe, before the server answers. A
                             // successful reply may show a second toast with the server's data.
