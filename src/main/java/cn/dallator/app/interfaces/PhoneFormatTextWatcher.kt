@@ -14,8 +14,10 @@ import cn.dallator.app.utils.SoundPoolHelper
 class PhoneFormatTextWatcher : TextWatcher {
     private var curLength : Int = 0
     private var oldLength : Int = 0
+    private var isInsertingSpaces : Boolean = false
 
     override fun afterTextChanged(editable: Editable) {
+        if (isInsertingSpaces) return
         // Editing the Editable below re-enters this watcher, which overwrites curLength and
         // oldLength before this call continues.
         if (curLength > oldLength) {//这里要做的就是监听输入
@@ -28,8 +30,10 @@ class PhoneFormatTextWatcher : TextWatcher {
             // For 11 digits entered at once, e.g. a paste, "13812345678" becomes "138 1234 5678".
             // The second index is 8 because the first space shifted the digits.
             if (!editable.toString().contains(" ") && editable.length == 11) {
+                isInsertingSpaces = true
                 editable.insert(3, " ")//插入空格
                 editable.insert(8, " ")//插入空格
+                isInsertingSpaces = false
             }
             // Requires YLBApplication.getInstance() to be non-null, since !! throws otherwise.
             // Plays the asset named after the last character, e.g. "5.mp3", and skips spaces.
