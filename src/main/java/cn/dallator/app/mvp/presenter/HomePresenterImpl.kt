@@ -26,8 +26,8 @@ public class HomePresenterImpl(private var iHomeView: IHomeView?) : IHomePresent
     }
 
     /**
-     * This is the only request that shows the loading view. Only onSuccess calls showNormalView,
-     * so a network error or ApiException leaves loading showing unless another request here
+     * This is the only request that shows the loading view. Only onSuccess and onFailure call
+     * showNormalView, so a network error leaves loading showing unless another request here
      * succeeds.
      */
     override fun requestHomeFlagTotal() {
@@ -44,9 +44,10 @@ public class HomePresenterImpl(private var iHomeView: IHomeView?) : IHomePresent
                     addDispose(d)
                 }
 
-                // An ApiException is dropped, with no toast and no view callback.
+                // An ApiException clears the loading view and shows its message, if any.
                 override fun onFailure(t: ApiException) {
-
+                    iHomeView?.showNormalView()
+                    t.message?.let { ToastUtils.showToastShot(it) }
                 }
 
                 override fun onSuccess(t: BaseResponse<HomeFlagTotalModel>) {
