@@ -43,7 +43,7 @@ object MobileKindsUtils {
             .getValue(this.mobileKindsOld, 5) as String
         saveOldMobileKinds("$mobileKindsCache,$mobiles")
         var tempOLDs = mobiles.split(",")
-        tempOLDs.forEach {
+        if (oldsMobiles.isNotEmpty()) tempOLDs.forEach {
             oldsMobiles.add(it)
         }
     }
@@ -83,7 +83,7 @@ object MobileKindsUtils {
                 var TempOlds = mobileKindsCache.split(",")
                 TempOlds.forEach {
                     oldsMobiles.add(it)
-                    if (it == mobile) {
+                    if (it == mobile && type == 1) {
                         type = 2
                     }
                 }
