@@ -32,7 +32,7 @@ object PhoneNumberFroMobile {
         while (phoneCursor!!.moveToNext()) {
             var name = phoneCursor.getString(name_Contact)
             var contactNum = phoneCursor.getString(num_Contact)
-            Log.i("PhoneNumberFroMobile", "getPhoneNumberFromMobile: " + phone + " =111= " + contactNum)
+            Log.i("PhoneNumberFroMobile", "getPhoneNumberFromMobile: checking contact")
 
             // Spaces are removed and both sides trimmed before an exact comparison.
             val num = StringUtils.replaceAllSpace(contactNum)
@@ -45,6 +45,7 @@ object PhoneNumberFroMobile {
             }
 
         }
+        phoneCursor.close()
         // With no match, a new PhoneContact is returned with nothing set here.
         return phoneContact
     }
