@@ -20,7 +20,7 @@ object PictureSelectorUtils {
      * 获取图库或拍照的图片
      */
     fun openGalleryPhotoWithCamera(context: Activity, requestCode: Int) {
-        // The pick comes back through the host's onActivityResult with request code 99.
+        // The pick comes back through the host's onActivityResult with the given request code.
         PictureSelector.create(context)
             .openGallery(PictureMimeType.ofImage())
             .selectionMode(PictureConfig.SINGLE)
@@ -29,7 +29,7 @@ object PictureSelectorUtils {
             .maxSelectNum(1)                // 最大图片选择数量
             .minSelectNum(1)                // 最小选择数量
             .imageSpanCount(4)              // 每行显示个数
-            .forResult(99)
+            .forResult(requestCode)
     }
     fun openGalleryPhotoWithCamera(context: Fragment, requestCode: Int) {
         PictureSelector.create(context)
@@ -40,7 +40,7 @@ object PictureSelectorUtils {
             .maxSelectNum(1)                // 最大图片选择数量
             .minSelectNum(1)                // 最小选择数量
             .imageSpanCount(4)              // 每行显示个数
-            .forResult(99)
+            .forResult(requestCode)
     }
     /**
      * The pick goes to the given listener instead of onActivityResult.
