@@ -19,6 +19,7 @@ class SoundPoolHelper private constructor() {
     private var soundPool: SoundPool? = null
     private val soundIds = ArrayMap<String?, Int>()
     private val steamIds = ArrayMap<String?, Int>()
+    private val pendingPlays = ArrayMap<Int, (SoundPool) -> Unit>()
     /**
      * Read only when the pool is first built, so later changes have no effect.
      */
@@ -61,6 +62,12 @@ class SoundPoolHelper private constructor() {
             } else {
                 SoundPool(mMaxStreams, AudioManager.STREAM_MUSIC, 0)
             }
+            soundPool?.setOnLoadCompleteListener { soundPool, sampleId, status ->
+                val pending = pendingPlays.remove(sampleId)
+                if (status == 0) {
+                    pending?.invoke(soundPool)
+                }
+            }
         }
     }
 
@@ -77,17 +84,15 @@ class SoundPoolHelper private constructor() {
         initSoundPool()
         //加载到内存中准备播放
         val soundId = soundPool?.load(path, priority) ?: 0
-        // The pool keeps a single load listener, so this call replaces any listener set by an
-        // earlier play or playAssets.
-        soundPool?.setOnLoadCompleteListener { soundPool, _, status ->
-            if (status == 0) {
+        // The pool keeps a single load listener, which runs the play registered for the loaded
+        // sample id.
+        pendingPlays[soundId] = { soundPool ->
                 //播放音乐
                 val steamId = soundPool.play(soundId, volume, volume, priority, loopCount, 1f)
                 // Ids are recorded only after a successful load, so release only reaches sounds
                 // that started playing.
                 soundIds[path] = soundId
                 steamIds[path] = steamId
-            }
         }
         return soundId
     }
@@ -106,13 +111,16 @@ class SoundPoolHelper private constructor() {
             e.printStackTrace()
         }
         val soundId = soundPool?.load(descriptor, priority) ?: 0
-        soundPool?.setOnLoadCompleteListener { soundPool, _, status ->
-            if (status == 0) {
+        try {
+            descriptor?.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        pendingPlays[soundId] = { soundPool ->
                 //播放音乐
                 val steamId = soundPool.play(soundId, volume, volume, priority, loopCount, 1f)
                 soundIds[assetsFileName] = soundId
                 steamIds[assetsFileName] = steamId
-            }
         }
         return soundId
     }
@@ -123,7 +131,7 @@ class SoundPoolHelper private constructor() {
 
     fun stop(steamId: Int) {
         soundPool?.stop(steamId)
-        unload(steamId)
+        steamIds.entries.firstOrNull { it.value == steamId }?.let { soundIds[it.key] }?.let { unload(it) }
     }
 
     private fun unload(soundId: Int) {
