@@ -82,7 +82,7 @@ object StringUtils {
      */
     fun stringIsPositiveInteger(phoneNumber: String): Boolean {
         var isValid = false
-        val phone = "^[1-9]\\d+|0$"
+        val phone = "^[1-9]\\d*|0$"
         val pattern = Pattern.compile(phone)
         val matcher = pattern.matcher(phoneNumber)
         if (matcher.matches()) {
