@@ -235,7 +235,7 @@ object TimeUtils {
         @SuppressLint("SimpleDateFormat") val format1 =
             SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault())
 
-        return format1.format(date)
+        return if (date == null) time else format1.format(date)
     }
 
 
