@@ -54,7 +54,7 @@ object ToastUtils {
      */
     fun showToastShot(resStringId: Int, gravity: Int, x: Int = 0, y: Int = 0) {
         if (YLBApplication.instance != null) {
-            val toast = Toast(YLBApplication.instance!!)
+            val toast = Toast.makeText(YLBApplication.instance!!, resStringId, Toast.LENGTH_SHORT)
             toast.setText(resStringId)
             toast.setGravity(gravity, x, y)
             toast.show()
