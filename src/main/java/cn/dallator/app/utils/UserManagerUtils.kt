@@ -98,12 +98,14 @@ object UserManagerUtils {
      * 退出登入
      */
     fun logout() {
-        // Clears the stored user JSON and sets the login flag false. The cached user info is left
-        // as is.
+        // Clears the stored user JSON and sets the login flag false. The cached and stored user
+        // info are cleared as well.
         if (isLogin()) {
             //清除偏好
             writeUserToPrefs( false)
             _currentUser = null
+            _currentUserInfo = null
+            SharedPreferencesUtils.instance.put("current_user_info", "")
         }
     }
 
