@@ -88,6 +88,7 @@ class CommonTitleView @JvmOverloads constructor(
             iBtnRightImage.visibility = View.VISIBLE
             iBtnRightImage.setImageDrawable(drawableRightImage)
         }
+        typedArray.recycle()
 
         // 标题栏的返回键监听
         iBtnGoBack.setOnClickListener {

@@ -64,6 +64,7 @@ class CustomCheckBox @JvmOverloads constructor(
 
         val descText = typedArray.getString(0)
         findViewById<TextView>(R.id.tvDesc).text = descText
+        typedArray.recycle()
     }
 
     fun setPrice(priceText: String){
