@@ -73,6 +73,7 @@ class CustomDatePicker : RelativeLayout {
         spanMon = !spanYear && startMonth != endMonth
         spanDay = !spanMon && startDay != endDay
 
+        startCalendar.set(startYear, startMonth - 1, startDay)
         selectedCalender.time = startCalendar.time
 
         initTimer()
