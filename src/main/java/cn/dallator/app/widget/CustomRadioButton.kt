@@ -38,6 +38,9 @@ class CustomRadioButton : AppCompatRadioButton {
             0, 0,
             (drawableBottom!!.intrinsicWidth * 0.8).toInt(), (drawableBottom!!.intrinsicHeight * 0.8).toInt()
         )
+        if (isChecked) {
+            setCompoundDrawables(null, null, null, drawableBottom)
+        }
     }
 
     /**
