@@ -32,10 +32,13 @@ class HomeStatusItem @JvmOverloads constructor(context: Context, attrs: Attribut
 
         val centerText = ta.getString(0)
         setTitleCenterText(centerText)
-        // The value is handed to setTitleCenterSize, which treats it as sp, so the default means
-        // 18sp.
-        val textSize = ta.getDimension(7, 18.0F)
-        setTitleCenterSize(textSize)
+        // The default is handed to setTitleCenterSize, which treats it as sp, so it means 18sp;
+        // a size given in the layout is already resolved to pixels.
+        if (ta.hasValue(7)) {
+            tvCenter.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(7, 0.0F))
+        } else {
+            setTitleCenterSize(18.0F)
+        }
         val paddingLeft = ta.getDimension(4, 0.0F).toInt()
         val paddingRight = ta.getDimension(5, 0.0F).toInt()
         val paddingTop = ta.getDimension(6, 0.0F).toInt()
@@ -62,6 +65,7 @@ class HomeStatusItem @JvmOverloads constructor(context: Context, attrs: Attribut
             iBtnRightImage.visibility = View.VISIBLE
             iBtnRightImage.setImageDrawable(rightImage)
         }
+        ta.recycle()
         // By default both the back icon and the left text close the host, so the context must be
         // an Activity; setBackIconClick replaces the icon's handler.
         iBtnGoBack.setOnClickListener {
