@@ -74,10 +74,10 @@ object TimeUtils {
 
 
     /**
-     * Lower-case "mm" is minute of the hour, so 09:07 gives "07".
+     * The month of the year, so 9 July gives "07".
      */
     fun getDetailMM(timeSec: Long): String {
-        @SuppressLint("SimpleDateFormat") val format = SimpleDateFormat("mm", Locale.getDefault())
+        @SuppressLint("SimpleDateFormat") val format = SimpleDateFormat("MM", Locale.getDefault())
         val date = Date(timeSec)
         return format.format(date)
     }

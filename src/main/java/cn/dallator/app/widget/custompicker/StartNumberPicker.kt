@@ -2,6 +2,8 @@ package cn.dallator.app.widget.custompicker
 
 import android.app.Activity
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import java.util.Calendar
+import java.util.GregorianCalendar
 
 import cn.addapp.pickers.picker.LinkagePicker
 import cn.dallator.app.R
@@ -28,12 +30,13 @@ class StartNumberPicker(activity: Activity) : LinkagePicker(activity, CarNumberD
         private var numStarts: ArrayList<String> = arrayListOf()
 
         init {
-            // The day count follows the month number: 28 for month 2, 31 for months 1, 3, 5, 7, 8,
+            // The day count follows the month number: 28 for month 2 (29 in a leap year), 31 for months 1, 3, 5, 7, 8,
             // 10 and 12, and 30 otherwise.
             val mm: Int = TimeUtils.getDetailMM(System.currentTimeMillis()).toInt()
             var overDate = 30
             if (mm == 2) {
-                overDate = 28
+                val calendar = GregorianCalendar()
+                overDate = if (calendar.isLeapYear(calendar.get(Calendar.YEAR))) 29 else 28
             } else if (arrayListOf(1, 3, 5, 7, 8, 10, 12).contains(mm)) {
                 overDate = 31
             }
