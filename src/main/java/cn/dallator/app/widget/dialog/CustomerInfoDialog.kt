@@ -84,7 +84,7 @@ class CustomerInfoDialog(context: Context) : Dialog(context, R.style.time_interv
                     etCustomerItem.setHint(R.string.input_remarks_limit_20)
                     tvCustomerItem.text = "客户备注"
                     etCustomerItem.layoutParams.height = dp40 * 2
-                    etCustomerItem.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                    etCustomerItem.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
                     etCustomerItem.setHorizontallyScrolling(false)
                     etCustomerItem.gravity = Gravity.TOP
                     etCustomerItem.maxLines = 2
@@ -110,7 +110,7 @@ class CustomerInfoDialog(context: Context) : Dialog(context, R.style.time_interv
             etCustomerItem.isFocusableInTouchMode = true
             etCustomerItem.requestFocus()
             // The caret goes after the prefilled text.
-            etCustomerItem.setSelection(text.length)
+            etCustomerItem.setSelection(etCustomerItem.text.length)
         }
     }
 
