@@ -3,6 +3,8 @@ package cn.dallator.app.widget.dialog
 import android.app.Activity
 import android.graphics.drawable.AnimationDrawable
 import android.graphics.drawable.ColorDrawable
+import android.os.Handler
+import android.os.Looper
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -20,6 +22,9 @@ class LoadingPopupWindows(activity: Activity) : BasePopupWindows(activity) {
 
     private var requestProgressBar: ProgressBar? = null
     private var ivAnim: ImageView? = null
+    private var showRequested = false
+    private val autoDismiss = Runnable { dismissPopupWindows() }
+    private val handler = Handler(Looper.getMainLooper())
 
     init {
         initView()
@@ -63,19 +68,21 @@ class LoadingPopupWindows(activity: Activity) : BasePopupWindows(activity) {
     fun showPopupWindow(parent: View, isLongShow: Boolean = false) {
         (ivAnim?.drawable as AnimationDrawable).start()
         setShowPopup(true)
+        showRequested = true
+        handler.removeCallbacks(autoDismiss)
         parent.post {
-            showAtLocation(parent, Gravity.CENTER, 0, 0)
+            if (showRequested) showAtLocation(parent, Gravity.CENTER, 0, 0)
         }
         // Closes itself after 5000 ms unless isLongShow; long shows must be dismissed by the
         // caller.
         if (!isLongShow) {
-            contentView.postDelayed({
-                dismissPopupWindows()
-            }, 5000)
+            handler.postDelayed(autoDismiss, 5000)
         }
     }
 
     fun dismissPopupWindows() {
+        showRequested = false
+        handler.removeCallbacks(autoDismiss)
         (ivAnim?.drawable as AnimationDrawable).stop()
         dismiss()
     }
