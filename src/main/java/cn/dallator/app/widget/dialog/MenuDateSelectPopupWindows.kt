@@ -301,6 +301,10 @@ class MenuDateSelectPopupWindows(activity: Activity) : BasePopupWindows(activity
 
     fun dismissPopupWindows() {
         // Code 1 is reported on every dismissal, whether from Done or from the dismiss listener.
+        if (isShowing) {
+            dismiss()
+            return
+        }
         if (null != singleCallback) {
             singleCallback!!.onSingleCallback(1, null)
         }
