@@ -60,7 +60,7 @@ class MenuStatusHistorySelectPopupWindows : BasePopupWindows {
 
         // Dismissals by any path go through here, so code 1 reaches the callback whenever the
         // window closes.
-        setOnDismissListener { dismissPopupWindows() }
+        setOnDismissListener { singleCallback?.onSingleCallback(1, null) }
     }
 
     private fun initListener() {
@@ -156,8 +156,7 @@ class MenuStatusHistorySelectPopupWindows : BasePopupWindows {
     }
 
     fun dismissPopupWindows() {
-        singleCallback?.onSingleCallback(1, null)
-        dismiss()
+        if (isShowing) dismiss() else singleCallback?.onSingleCallback(1, null)
     }
 
 }

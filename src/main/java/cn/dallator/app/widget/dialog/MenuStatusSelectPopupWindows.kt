@@ -70,9 +70,8 @@ class MenuStatusSelectPopupWindows(activity: Activity) : BasePopupWindows(activi
         update()
         setOnDismissListener(object : PopupWindow.OnDismissListener {
             override fun onDismiss() {
-                // Sends dismissal by any route through dismissPopupWindows, so listeners get key 1
-                // every time.
-                dismissPopupWindows()
+                // Reports dismissal by any route, so listeners get key 1 every time.
+                singleCallback?.onSingleCallback(1, null)
             }
 
         })
@@ -209,7 +208,6 @@ class MenuStatusSelectPopupWindows(activity: Activity) : BasePopupWindows(activi
     }
 
     fun dismissPopupWindows() {
-        singleCallback?.onSingleCallback(1, null)
-        dismiss()
+        if (isShowing) dismiss() else singleCallback?.onSingleCallback(1, null)
     }
 }
