@@ -12,7 +12,7 @@ import cn.dallator.app.interfaces.SingleCallback
 import cn.dallator.app.utils.ToastUtils
 
 /**
- * Single-choice type filter shown as a drop-down. Callback codes: 0 before showing, 1 before
+ * Single-choice type filter shown as a drop-down. Callback codes: 0 before showing, 1 on
  * dismissing, 3 with the type code, 4 with the chosen label.
  */
 class MenuTypeSelectPopupWindows(activity: Activity) : BasePopupWindows(activity) {
@@ -60,7 +60,7 @@ class MenuTypeSelectPopupWindows(activity: Activity) : BasePopupWindows(activity
         update()
 
         // Every dismissal path reports callback 1 to the listener.
-        setOnDismissListener { dismissPopupWindows() }
+        setOnDismissListener { singleCallback?.onSingleCallback(1, null) }
     }
 
     private fun initListener() {
@@ -161,8 +161,7 @@ class MenuTypeSelectPopupWindows(activity: Activity) : BasePopupWindows(activity
     }
 
     fun dismissPopupWindows() {
-        singleCallback?.onSingleCallback(1, null)
-        dismiss()
+        if (isShowing) dismiss() else singleCallback?.onSingleCallback(1, null)
     }
 
 }
