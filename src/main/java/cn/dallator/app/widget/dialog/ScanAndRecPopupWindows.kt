@@ -32,8 +32,8 @@ class ScanAndRecPopupWindows constructor(activity: Activity) : BasePopupWindows(
        contentView.isFocusableInTouchMode = true
        setBackgroundDrawable(ColorDrawable(0x00ffffff))
        update()
-        // A button tap runs dismissPopupWindows and then this listener again, so code 1 can arrive
-        // twice for one close.
+        // A button tap runs dismissPopupWindows, which dismisses, and this listener then reports
+        // code 1 once for the close.
         setOnDismissListener(OnDismissListener { dismissPopupWindows() })
     }
 
@@ -78,6 +78,10 @@ class ScanAndRecPopupWindows constructor(activity: Activity) : BasePopupWindows(
      * 消失
      */
     fun dismissPopupWindows() {
+        if (isShowing) {
+            dismiss()
+            return
+        }
         if (null != singleCallback) {
             singleCallback!!.onSingleCallback(1, null)
         }
