@@ -102,7 +102,7 @@ class SelectNumStartPopupWindowsNew(activity: Activity) : BasePopupWindows(activ
         // Showing is deferred to the parent's message queue, so it runs after the current layout
         // pass.
         parent.post {
-            showAsDropDown(parent, Gravity.CENTER, 0, 0)
+            showAsDropDown(parent, 0, 0, Gravity.CENTER)
         }
     }
 
