@@ -224,7 +224,7 @@ class SelectPCCDialog(context: Context) : Dialog(context, R.style.time_interval_
 
         // This is posted only after all three lists are filled, so the handler never sees them
         // half-built.
-        mHandler?.sendEmptyMessage(MSG_LOAD_SUCCESS)
+        if (jsonBean.isNotEmpty()) mHandler?.sendEmptyMessage(MSG_LOAD_SUCCESS)
 
     }
 
@@ -240,6 +240,7 @@ class SelectPCCDialog(context: Context) : Dialog(context, R.style.time_interval_
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            detail.clear()
             mHandler?.sendEmptyMessage(MSG_LOAD_FAILED)
         }
 
