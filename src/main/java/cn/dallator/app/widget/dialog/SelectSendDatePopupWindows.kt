@@ -91,7 +91,7 @@ class SelectSendDatePopupWindows(activity: Activity) : BasePopupWindows(activity
     fun showPopupWindow(parent: View) {
         isShowPopup = true
         // Posting defers showing until parent is attached to a window.
-        parent.post { showAsDropDown(parent, Gravity.CENTER, 0, 0) }
+        parent.post { showAsDropDown(parent, 0, 0, Gravity.CENTER) }
     }
 
     fun dismissPopupWindows() {
