@@ -89,9 +89,9 @@ ShowEditUserNameDialog(context: Context, userEditNameModel: UserEditNameModel) :
             }
 
             override fun afterTextChanged(p0: Editable?) {
-                // Every edit that leaves two or more characters sends a lookup. Each reply
-                // overwrites the surname and short-name fields, including anything the user typed
-                // there.
+                // Every edit that leaves two or more characters sends a lookup. The reply for the
+                // name still in the field overwrites the surname and short-name fields, including
+                // anything the user typed there.
                 if(!p0.isNullOrEmpty() && p0.length >=2 ){
                     getUserRName(p0.toString())
                 }
@@ -114,7 +114,7 @@ ShowEditUserNameDialog(context: Context, userEditNameModel: UserEditNameModel) :
                     // A reply with no data leaves the fields as they are. Failures are ignored.
                     override fun onSuccess(t: BaseResponse<UserDataSunName?>) {
                         var data: UserDataSunName? = t.data
-                        if (data != null) {
+                        if (data != null && str == editTextName?.text?.toString()) {
                             editTextSunName?.setText(data.surname)
                             editTextSortName?.setText(data.shortName)
                         }
