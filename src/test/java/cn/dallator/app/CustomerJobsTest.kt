@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
-/** A person's steps on the customer and blacklist screens (issue 11's tests). */
+/** A person's steps on the customer and blacklist screens. */
 internal object CustomerSteps {
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Home and records (issue 7): the dashboard, one number's messages, send history, send details and
+ * Home and records: the dashboard, one number's messages, send history, send details and
  * unmarked messages, each reached from the app's start after an account has sent the pickup
  * template to three numbers (the third on its blacklist).
  */

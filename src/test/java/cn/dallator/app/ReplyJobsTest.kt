@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Screen helpers of issue #10's tests (replies and templates). */
+/** Screen helpers of the reply and template tests. */
 object Job10 {
     private val app get() = shadowOf(RuntimeEnvironment.getApplication())
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /**
- * Scan and voice (#9): voice commands from the home screen's record button, dictating numbers on
+ * Scan and voice: voice commands from the home screen's record button, dictating numbers on
  * the send screen, reading numbers from a photo, and tracking a parcel by its waybill.
  * What the user says goes to the speech stand-in as the setting speech.text.
  */
