@@ -231,7 +231,7 @@ class CustomerJobsTest {
         seed("13800001121", "张三", "重要客户")
         seed("13800001122", "李四", "老客户")
         val list = customers("13800001102")
-        assertTrue(CustomerSteps.texts(list).containsAll(listOf("张三", "李四", "共2条数据")))
+        assertTrue(CustomerSteps.texts(list).containsAll(listOf("张三", "13800001121", "李四", "13800001122", "共2条数据")))
 
         CustomerSteps.tap(list, "分组标签")
         CustomerSteps.tap(CustomerSteps.popup(), "老客户")

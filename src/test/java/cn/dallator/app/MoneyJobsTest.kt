@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import cn.dallator.app.activities.MineContainerActivity
 import cn.dallator.app.activities.OrderDoubtActivity
 import cn.dallator.app.activities.PayDetailActivity
@@ -25,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -134,11 +136,16 @@ class MoneyJobsTest {
     fun billsListTheMonthsChargesAndOpenItsDetail() {
         val mine = mineTab("13800001204", sendFirst = true)
         tap(mine.findViewById(R.id.mivBillDetail))
-        val bills = next(MineContainerActivity::class.java)
+        val screen = Robolectric.buildActivity(MineContainerActivity::class.java, app.nextStartedActivity).setup()
+        val bills = screen.get().also { AppHost.idleUntil(2.0) }
         val month = java.text.SimpleDateFormat("yyyy年MM月").format(java.util.Date())
         assertTrue(AppHost.visibleTexts(bills).containsAll(listOf(month, "日账单 0.05元")))
         tapText(bills.window.decorView, month)
         assertTrue(AppHost.visibleTexts(bills).containsAll(listOf("短信费用：0.05元", "云呼费用：0.00元", "闪信费用：0.00元")))
+        // Leaving during a pull-to-refresh: its 3 s fallback must not reach for the gone view.
+        bills.findViewById<TwinklingRefreshLayout>(R.id.refreshBillDetails).startRefresh()
+        screen.pause().stop().destroy()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
     }
 
     @Test

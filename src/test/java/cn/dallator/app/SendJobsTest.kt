@@ -23,6 +23,7 @@ import cn.dallator.app.utils.SharedPreferencesUtils
 import com.dalvovex.networkapi.api.ApiManager
 import com.dalvovex.standin.BackendStandIn
 import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -42,7 +43,7 @@ import java.util.Date
 import java.util.Locale
 
 /**
- * Send (#8): sending to many numbers (typing, numbering rules, templates, preview, schedule),
+ * Send: sending to many numbers (typing, numbering rules, templates, preview, schedule),
  * batch import, drafts and saving the text as a template, from the home screen's buttons.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -215,6 +216,14 @@ class SendJobsTest {
 
         pickRule(send, R.id.tvDatePhone, null)
         assertEquals(listOf("$day-0873|138 - 0000 - 0873", "$day-0872|138 - 0000 - 0872"), rows(send))
+        // From the saved 日期+手机号 rule, 编号 with its start cleared can't be confirmed.
+        send.findViewById<View>(R.id.lineEditText).performClick()
+        val setting = child(send).first
+        setting.findViewById<View>(R.id.tvChooseNumberSettingType).performClick()
+        AppHost.idleUntil(0.5)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvNumbering).performClick()
+        setting.findViewById<EditText>(R.id.edNumber).setText("")
+        assertFalse(setting.findViewById<View>(R.id.btnDone).isEnabled)
 
         pickRule(send, R.id.tvUserInput, "A1")
         type(phone, "13800000874")
