@@ -562,9 +562,9 @@ class ApiManager private constructor() {
             "remark" to remark, "isEdit" to isEdit, "shortName" to shortName, "surname" to surname
         )
         return if (contactId.isEmpty()) {
-            service.requestCreateCustomer(body(*fields)).flatMap(ApiManagerRequestCreateCustomerMapper1)
+            service.requestCreateCustomer(body(*fields)).flatMap(ApiManagerRequestCreateCustomerMapper)
         } else {
-            service.requestUpDateCustomer(body(*fields)).flatMap(ApiManagerRequestCreateCustomerMapper2)
+            service.requestUpDateCustomer(body(*fields)).flatMap(ApiManagerRequestUpDateCustomerMapper)
         }
     }
 

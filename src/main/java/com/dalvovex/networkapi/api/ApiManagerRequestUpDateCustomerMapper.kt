@@ -6,9 +6,9 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 /**
- * Same as the first customer mapper: the response is re-emitted once, unchanged.
+ * Same as the create mapper: the response is re-emitted once, unchanged.
  */
-object ApiManagerRequestCreateCustomerMapper2 : Function<BaseResponse<String>, Observable<BaseResponse<String>>> {
+object ApiManagerRequestUpDateCustomerMapper : Function<BaseResponse<String>, Observable<BaseResponse<String>>> {
     override fun apply(t: BaseResponse<String>): Observable<BaseResponse<String>> {
         return Observable.just(t)
     }

@@ -6,9 +6,9 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 
 /**
- * Passes the response through unchanged; behaves exactly like the second customer mapper.
+ * Passes the response through unchanged; behaves exactly like the update mapper.
  */
-object ApiManagerRequestCreateCustomerMapper1 : Function<BaseResponse<String>, Observable<BaseResponse<String>>> {
+object ApiManagerRequestCreateCustomerMapper : Function<BaseResponse<String>, Observable<BaseResponse<String>>> {
     override fun apply(t: BaseResponse<String>): Observable<BaseResponse<String>> {
         return Observable.just(t)
     }
