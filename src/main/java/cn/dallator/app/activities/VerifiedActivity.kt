@@ -68,13 +68,7 @@ class VerifiedActivity : BaseCameraActivity() {
         mShowUserSureDialog?.setCall(object : ShowUserSureDialog.DDialogBtnCallBack {
             override fun toStep(type: Int) {
                 if (type == 1) {
-                    if (TextUtils.isEmpty(authIdCardInfoModel.idcardFrontImg)) {
-                        ToastUtils.showCustomToast("请上传身份证带头像一面")
-                    } else if (TextUtils.isEmpty(authIdCardInfoModel.idcardBackImg)) {
-                        ToastUtils.showCustomToast("请上传身份证带国徽的一面")
-                    } else {
-                        subMitIdCardAuth()
-                    }
+                    subMitIfBothImages()
                 } else {
                     finish()
                 }
@@ -82,19 +76,23 @@ class VerifiedActivity : BaseCameraActivity() {
         })
     }
 
+    // Both submits need both image URLs; OCR text fields are not checked here.
+    private fun subMitIfBothImages() {
+        if (TextUtils.isEmpty(authIdCardInfoModel.idcardFrontImg)) {
+            ToastUtils.showCustomToast("请上传身份证带头像一面")
+        } else if (TextUtils.isEmpty(authIdCardInfoModel.idcardBackImg)) {
+            ToastUtils.showCustomToast("请上传身份证带国徽的一面")
+        } else {
+            subMitIdCardAuth()
+        }
+    }
+
     override fun initListener() {
         findViewById<CommonTitleView>(R.id.commonTitleView).setBackIconClick {
             onBackPressed()
         }
-        // The title-bar submit needs both image URLs; OCR text fields are not checked here.
         findViewById<CommonTitleView>(R.id.commonTitleView).setRight2Click {
-            if (TextUtils.isEmpty(authIdCardInfoModel.idcardFrontImg)) {
-                ToastUtils.showCustomToast("请上传身份证带头像一面")
-            } else if (TextUtils.isEmpty(authIdCardInfoModel.idcardBackImg)) {
-                ToastUtils.showCustomToast("请上传身份证带国徽的一面")
-            } else {
-                subMitIdCardAuth()
-            }
+            subMitIfBothImages()
         }
         // This button is shown only for status 1 or 2 (see requestData). On success the status is
         // fetched again so the screen shows its new state.
