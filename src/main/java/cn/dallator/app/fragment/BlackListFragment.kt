@@ -28,8 +28,6 @@ import com.dalvovex.networkapi.api.model.BlackListQueryModel
 import io.reactivex.disposables.Disposable
 
 import kotlinx.android.synthetic.main.fragment_black_list.*
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 class BlackListFragment : BaseFragment() {
 

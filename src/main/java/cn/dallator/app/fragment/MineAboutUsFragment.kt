@@ -41,7 +41,7 @@ class MineAboutUsFragment : BaseFragment() {
             .compose(SchedulersUtil.applyApiSchedulers())
             .subscribe(object : ApiSubscriber<BaseResponse<CommonModel>>() {
                 override fun onSubscribe(d: Disposable) {
-                    privacyDisposable = d
+                    disposable2 = d
                 }
 
                 override fun onSuccess(t: BaseResponse<CommonModel>) {
@@ -74,8 +74,8 @@ class MineAboutUsFragment : BaseFragment() {
             .compose(SchedulersUtil.applyApiSchedulers())
             .subscribe(object : ApiSubscriber<BaseResponse<CommonModel>>() {
                 override fun onSubscribe(d: Disposable) {
-                    // The privacy request keeps its own subscription; this one goes in the
-                    // shared field.
+                    // The privacy request keeps its subscription in disposable2; this one goes in
+                    // disposable. Both are disposed when the view goes.
                     this@MineAboutUsFragment.disposable = d
                 }
 
@@ -102,12 +102,5 @@ class MineAboutUsFragment : BaseFragment() {
 
     private fun inviteFriend() {
         ToastUtils.showCustomToast(R.string.feature_not_open)
-    }
-
-    private var privacyDisposable: Disposable? = null
-
-    override fun onDestroyView() {
-        privacyDisposable?.dispose()
-        super.onDestroyView()
     }
 }

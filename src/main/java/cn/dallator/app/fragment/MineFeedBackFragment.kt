@@ -25,8 +25,6 @@ import cn.dallator.app.interfaces.FilePathCallBack
 import cn.dallator.app.utils.PictureSelectorUtils
 import cn.dallator.app.utils.StringUtils
 
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 class MineFeedBackFragment : BaseFragment() {
     /**
