@@ -3,7 +3,7 @@ package com.dalvovex.networkapi.api
 object UrlConstants {
 
 
-    const val BASE_URL = "http://api-server.example:8123/"
+    const val BASE_URL = "https://api-server.example:8123/"
 
     const val REQUEST_GET_VIP_EXAM_STATUS = "/api/v1/userInfo/getVipExamStatus"
 
