@@ -2,6 +2,7 @@ package cn.dallator.app
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -13,6 +14,7 @@ import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.dallator.app.activities.MineContainerActivity
 import cn.dallator.app.activities.SplashActivity
 import cn.dallator.app.widget.recycleview.SwipeItemLayout
 import com.dalvovex.networkapi.api.ApiManager
@@ -316,5 +318,15 @@ class CustomerJobsTest {
         assertFalse(form.isFinishing)
         assertEquals(toasts, ShadowToast.shownToastCount())
         assertEquals("周八", stored("13800001151")!!.name)
+    }
+
+    /** The Mine container's customer-info tag opens the customer list screen (it had no adapter and crashed). */
+    @Test
+    fun containerCustomerInfoTagOpensTheCustomerList() {
+        AppHost.signIn("13800001109")
+        val tag = Bundle().apply { putInt("KEY_FRAGMENT_TAG", R.string.customer_info) }
+        val screen = AppHost.launch(Intent(RuntimeEnvironment.getApplication(), MineContainerActivity::class.java).putExtra("KEY_MINE_BUNDLE", tag))
+        assertTrue(AppHost.visibleTexts(screen).contains("+ 添加"))
+        assertTrue(screen.findViewById<RecyclerView>(R.id.rvCm).adapter != null)
     }
 }

@@ -12,7 +12,7 @@ import cn.dallator.app.activities.MineContainerActivity
 import cn.dallator.app.adapter.CustomerListAdapter
 import cn.dallator.app.base.BaseFragment
 
-import com.dalvovex.networkapi.api.model.CustomerModel
+import com.dalvovex.networkapi.api.model.Customer
 
 import kotlinx.android.synthetic.main.fragment_customer_management.*
 import kotlinx.coroutines.GlobalScope
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 
 class CustomerListFragment : BaseFragment() {
 
-    private val customerList = ArrayList<CustomerModel>()
+    private val customerList = ArrayList<Customer>()
 
     private lateinit var customerListAdapter: CustomerListAdapter
 
@@ -31,6 +31,7 @@ class CustomerListFragment : BaseFragment() {
 
     override fun initView() {
         rvCm.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+        customerListAdapter = CustomerListAdapter(customerList)
         rvCm.adapter = customerListAdapter
     }
 
