@@ -28,8 +28,8 @@ class GroupPhonesSubscriber : ApiSubscriber<BaseResponse<ArrayList<UserBlackAndC
         activity.dismissLoadingView()
         // A null payload ends here, after the loading view is already dismissed.
         val phones = t.data ?: return
-        // Inserts run off the main thread, and every UI call is posted back to Main.
-        GlobalScope.launch(Dispatchers.IO) {
+        // Inserts run on the main thread, as every other change to the send list does.
+        GlobalScope.launch(Dispatchers.Main) {
             for (phone in phones) {
                 // at most 200 numbers can be entered in one batch
                 if (activity.sendSMSModels.size == 200) {

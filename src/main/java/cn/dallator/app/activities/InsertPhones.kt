@@ -14,6 +14,7 @@ import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Prepends each number to sendSMSModels and stops the whole batch at the 200 limit, at a duplicate
@@ -23,8 +24,7 @@ suspend fun SendSMSNewActivity.insertPhones(phones: MutableList<String>, isShowT
     for (phone in phones) {
         // The send list holds at most 200 numbers
         if (sendSMSModels.size == 200) {
-            // Toasts and dialogs are posted to the main thread because this suspend function may
-            // run on a background dispatcher.
+            // Toasts and dialogs are posted to the main thread, after this insert.
             GlobalScope.launch(Dispatchers.Main) {
                 insertLimitToast()
             }
@@ -85,7 +85,8 @@ suspend fun SendSMSNewActivity.insertPhones(phones: MutableList<String>, isShowT
                     surname = model.surname.toString()
                     contactId = model.contactId
                 } else {
-                    val phoneContact = PhoneNumberFroMobile.getPhoneNumberFromMobile(phone)
+                    // The device contacts are scanned off the main thread; the list changes on it.
+                    val phoneContact = withContext(Dispatchers.IO) { PhoneNumberFroMobile.getPhoneNumberFromMobile(phone) }
                     if (phoneContact != null && phoneContact.isNotNullOrEmpty()) {
                         kind = 3
                         this.name = phoneContact.name // 手机通讯录中有

@@ -735,7 +735,7 @@ class SendSMSNewActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView, V
     }
 
     private fun insert(phones: List<String>, isAutoInsert: Boolean = false) {
-        GlobalScope.launch(Dispatchers.IO) {
+        GlobalScope.launch(Dispatchers.Main) {
             insertPhones(phones.toMutableList(), isAutoInsert)
         }
     }
@@ -780,7 +780,7 @@ class SendSMSNewActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView, V
 
         setChecked(storeSms.noticeType)
         storeSms.draftDetailList?.takeIf { it.isNotEmpty() }?.also {
-            GlobalScope.launch(Dispatchers.IO) {
+            GlobalScope.launch(Dispatchers.Main) {
                 insertStoredSms(storeSms)
             }
         }
@@ -1185,8 +1185,7 @@ class SendSMSNewActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView, V
         }else{
             codeText = ""
         }
-        // The view is written through the main dispatcher because this is reached from
-        // insertModel, which runs in background coroutines as well as on the main thread.
+        // The view is written through the main dispatcher, after the insert in progress.
         GlobalScope.launch (Dispatchers.Main){
             findViewById<TextView>(R.id.tvNumbering).text =codeText
         }
@@ -1206,8 +1205,7 @@ class SendSMSNewActivity : MvpBaseActivity<ISendSMSPresenter>(), ISendSMSView, V
             }
         } else {
             // With de-duplication on, an existing number is never added. A sound plays, and the
-            // notice is posted to the main thread because this can run inside a background
-            // coroutine.
+            // notice is posted to the main thread.
             if (NumSettingUtils.getInstance().repeatMap.get(phone.mobile) != null) {
                 SoundPoolHelper.getInstance().playAssets("duplicate_number.mp3", 0, 0, 1f)
                 GlobalScope.launch (Dispatchers.Main){
