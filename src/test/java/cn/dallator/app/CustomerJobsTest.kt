@@ -2,8 +2,8 @@ package cn.dallator.app
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View

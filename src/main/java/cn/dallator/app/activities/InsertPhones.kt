@@ -24,7 +24,7 @@ suspend fun SendSMSNewActivity.insertPhones(phones: MutableList<String>, isShowT
     for (phone in phones) {
         // The send list holds at most 200 numbers
         if (sendSMSModels.size == 200) {
-            // Toasts and dialogs are posted to the main thread, after this insert.
+            // Toasts and dialogs are posted to the main thread.
             GlobalScope.launch(Dispatchers.Main) {
                 insertLimitToast()
             }

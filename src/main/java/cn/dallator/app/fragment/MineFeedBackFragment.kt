@@ -25,7 +25,6 @@ import cn.dallator.app.interfaces.FilePathCallBack
 import cn.dallator.app.utils.PictureSelectorUtils
 import cn.dallator.app.utils.StringUtils
 
-
 class MineFeedBackFragment : BaseFragment() {
     /**
      * Stays 0 here; nothing in this class changes or reads it.
